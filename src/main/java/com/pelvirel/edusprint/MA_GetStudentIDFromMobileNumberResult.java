@@ -1,0 +1,7 @@
+package com.pelvirel.edusprint;
+
+/**
+ * Declares no fields, so instances carry no data at all.
+ */
+public class MA_GetStudentIDFromMobileNumberResult {
+}
