@@ -2,15 +2,21 @@ package com.pelvirel.edusprint;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** What the tests and the start share: the network, and waiting for the app's own threads. */
+/** What the tests and the start share: the network, the login form, and the app's own threads. */
 public final class TestSupport {
 
 	private TestSupport() {
@@ -31,5 +37,29 @@ public final class TestSupport {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts MainActivity and logs in through its form and its login button. */
+	public static MainActivity login(String school, String mobile, String code) throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.textSchoolCode)).setText(school);
+		((EditText) activity.findViewById(R.id.textMobileNumber)).setText(mobile);
+		((EditText) activity.findViewById(R.id.textValidateCode)).setText(code);
+		activity.findViewById(R.id.buttonLogin).performClick();
+		idle();
+		return activity;
+	}
+
+	/** Taps row position of MainActivity's student list. */
+	public static void pick(MainActivity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.listView2);
+		list.performItemClick(null, position, position);
+	}
+
+	/** The text of the app's custom_message dialog shown last, or null. */
+	public static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.textViewDate);
+		return text == null ? null : text.getText().toString();
 	}
 }
