@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvirel.edusprint.receiver.MICMBackgroundService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,20 @@ public final class TestSupport {
 		activity.findViewById(R.id.buttonLogin).performClick();
 		idle();
 		return activity;
+	}
+
+	/** Logs in, syncs as the background service does, and opens Home for student position as MainActivity does. */
+	public static HomeActivity home(String school, String mobile, String code, int position) throws InterruptedException {
+		MainActivity main = login(school, mobile, code);
+		sync();
+		pick(main, position);
+		return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Starts MICMBackgroundService as its alarm does. */
+	public static void sync() throws InterruptedException {
+		Robolectric.buildService(MICMBackgroundService.class).create().startCommand(0, 1);
+		idle();
 	}
 
 	/** Taps row position of MainActivity's student list. */
