@@ -2,11 +2,16 @@ package com.pelvirel.edusprint;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +69,51 @@ public final class TestSupport {
 	public static void sync() throws InterruptedException {
 		Robolectric.buildService(MICMBackgroundService.class).create().startCommand(0, 1);
 		idle();
+	}
+
+	/** Taps a section button of Home and starts the screen it asks for. */
+	public static <T extends Activity> T section(HomeActivity home, int button, Class<T> screen) {
+		home.findViewById(button).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps row position of a section's grid, handing on the row view its adapter makes. */
+	public static void tap(Activity activity, int position) {
+		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** The texts of row position of a section's grid. */
+	public static String row(Activity activity, int position) {
+		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridView1);
+		View row = grid.getAdapter().getView(position, null, grid);
+		if (row instanceof TextView) {
+			return ((TextView) row).getText().toString();
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+			View child = ((ViewGroup) row).getChildAt(i);
+			if (child instanceof ViewGroup) {
+				for (int j = 0; j < ((ViewGroup) child).getChildCount(); j++) {
+					View text = ((ViewGroup) child).getChildAt(j);
+					if (text.getVisibility() == View.VISIBLE) {
+						texts.append(((TextView) text).getText()).append('|');
+					}
+				}
+			} else if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+				texts.append(((TextView) child).getText()).append('|');
+			}
+		}
+		return texts.toString();
+	}
+
+	/** The activity that the app started last, with the activities it started before dropped. */
+	public static Intent started(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		while (intent != null && intent.getAction() != null && intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+			intent = shadowOf(activity).getNextStartedActivity();
+		}
+		return intent;
 	}
 
 	/** Taps row position of MainActivity's student list. */

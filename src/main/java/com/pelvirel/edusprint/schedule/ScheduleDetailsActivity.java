@@ -134,6 +134,8 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 							completeURL.indexOf("_"));
 
 					url = completeURL.substring(completeURL.indexOf("_") + 1);
+					// A row without a file does nothing, as in the other sections.
+					if (url.equals("null") || url.isEmpty()) return;
 
 					// "12_docs/a b.pdf" gives `url` "docs/a%20b.pdf" and `selectedFileName`
 					// "a%20b.pdf".
