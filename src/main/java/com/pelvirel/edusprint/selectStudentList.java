@@ -21,9 +21,11 @@ public class selectStudentList extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		setContentView(R.layout.activity_select_student_list);
 		studentData = factory.GetStudentData(dbHelper);
 		
 		listView = (ListView) findViewById(R.id.listView2);
+		listView.setAdapter(new GridViewStudentCustomAdapter(this, android.R.layout.simple_list_item_1, studentData));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
