@@ -13,6 +13,9 @@ import android.widget.Toast;
 import java.io.File;
 import java.text.Normalizer;
 import java.util.logging.FileHandler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 public class UtilityOperations {
 	
@@ -24,7 +27,31 @@ public class UtilityOperations {
 	//Get the current state of the external storage
 	static String state = Environment.getExternalStorageState();
 	
+	/**
+	 * Appends the message to EduSprint/EduSprint.log in external storage while that is writeable,
+	 * errors at level SEVERE and events at INFO.
+	 */
 	public void WriteLog(StringBuilder pMessage,Boolean isError) {
+		try {
+			state = Environment.getExternalStorageState();
+			isExternalStorageAvailable = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+			isExternalStorageWriteable = Environment.MEDIA_MOUNTED.equals(state);
+			if (isExternalStorageAvailable && isExternalStorageWriteable) {
+				synchronized (UtilityOperations.class) {
+					if (logger == null) {
+						File logDir = new File(Environment.getExternalStorageDirectory(), "EduSprint");
+						logDir.mkdirs();
+						logger = new FileHandler(new File(logDir, "EduSprint.log").getPath(), true);
+						logger.setFormatter(new SimpleFormatter());
+					}
+					logger.publish(new LogRecord(isError ? Level.SEVERE : Level.INFO, pMessage.toString()));
+					logger.flush();
+				}
+			}
+		}
+		catch(Exception ex) {
+			Log.e("WriteLog", String.valueOf(ex.getMessage()));
+		}
 	}
 
 	public void displayMessage(Context context, String message){
