@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import com.pelvirel.edusprint.messages.MessangerDetailsActivity;
 import com.pelvirel.edusprint.referencelink.ReferenceLinkDetails;
 import com.pelvirel.edusprint.schedule.ScheduleDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import campus.CampusServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-	private CampusServer campus;
-
-	@Before
-	public void setUp() throws Exception {
-		campus = CampusServer.start();
-		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-	}
-
-	@After
-	public void tearDown() {
-		campus.stop();
-	}
+public class HomeActivityTest extends CampusTestCase {
 
 	@Test
 	public void homeShowsStudentLogoAndBadges() throws Exception {

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import campus.CampusServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private CampusServer campus;
+public class MainActivityTest extends CampusTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		campus = CampusServer.start();
-		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-	}
-
-	@After
-	public void tearDown() {
-		campus.stop();
-	}
 
 	@Test
 	public void launcherShowsLoginForm() {

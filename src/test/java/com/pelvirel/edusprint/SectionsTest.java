@@ -25,8 +25,6 @@ import com.pelvirel.edusprint.messages.MessangerDetailsActivity;
 import com.pelvirel.edusprint.referencelink.ReferenceLinkDetails;
 import com.pelvirel.edusprint.schedule.ScheduleDetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,7 @@ import java.io.File;
 import campus.CampusServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SectionsTest {
-	private CampusServer campus;
-
-	@Before
-	public void setUp() throws Exception {
-		campus = CampusServer.start();
-		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-	}
-
-	@After
-	public void tearDown() {
-		campus.stop();
-	}
+public class SectionsTest extends CampusTestCase {
 
 	/** Home of the first child of a parent of the school, with no other student stored. */
 	private HomeActivity home(String school) throws InterruptedException {

@@ -4,32 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import campus.CampusServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SelectStudentListTest {
-	private CampusServer campus;
-
-	@Before
-	public void setUp() throws Exception {
-		campus = CampusServer.start();
-		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-	}
-
-	@After
-	public void tearDown() {
-		campus.stop();
-	}
+public class SelectStudentListTest extends CampusTestCase {
 
 	@Test
 	public void tappingAStoredStudentShowsTheDialog() throws Exception {

@@ -12,15 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import campus.CampusServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private CampusServer campus;
+public class SettingsTest extends CampusTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final EduMobileDbHelper db = new EduMobileDbHelper(app);
 	private final DBFactory factory = new DBFactory();
-
-	@Before
-	public void setUp() throws Exception {
-		campus = CampusServer.start();
-		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-	}
-
-	@After
-	public void tearDown() {
-		campus.stop();
-	}
 
 	/** Logs in as the parent of two ASIS children, picks the first and opens Settings from MainActivity's menu. */
 	private MainSettingActivity settings() throws InterruptedException {

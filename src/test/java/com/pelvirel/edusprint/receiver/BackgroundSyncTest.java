@@ -11,15 +11,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
 
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
 import com.pelvirel.edusprint.HomeActivity;
+import com.pelvirel.edusprint.CampusTestCase;
 import com.pelvirel.edusprint.MainActivity;
 import com.pelvirel.edusprint.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import campus.CampusServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundSyncTest {
-	private CampusServer campus;
+public class BackgroundSyncTest extends CampusTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-
-	@Before
-	public void setUp() throws Exception {
-		campus = CampusServer.start();
-		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
-	}
-
-	@After
-	public void tearDown() {
-		campus.stop();
-	}
 
 	/** The service's pending alarm, checked to be due about ahead ms from now. */
 	private PendingIntent alarmAhead(long ahead) {
