@@ -161,13 +161,14 @@ public class SectionsTest extends CampusTestCase {
 	}
 
 	@Test
-	public void referenceLinkOpensItsHref() throws Exception {
+	public void referenceLinkOpensItsHrefAndSearch() throws Exception {
 		ReferenceLinkDetails links = TestSupport.section(home("asis"), R.id.ReferenceLinksButton, ReferenceLinkDetails.class);
 		assertEquals("08/11/2026|Reading list|Books for the holidays|New|", TestSupport.row(links, 0));
 		TestSupport.tap(links, 0);
 		Intent browser = TestSupport.started(links);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://library.campus.example/reading", browser.getDataString());
+		assertHighlighted(search(links, "reading", 0, R.id.textViewSubject));
 	}
 
 	@Test
