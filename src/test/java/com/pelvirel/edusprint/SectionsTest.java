@@ -2,9 +2,11 @@ package com.pelvirel.edusprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -54,6 +58,17 @@ public class SectionsTest extends CampusTestCase {
 		File file = new File(view.getData().getPath());
 		assertTrue(file.length() > 0);
 		return file;
+	}
+
+	/** Taps a row without a file: no download, no dialog, no message, nothing opened. */
+	private static void assertTapDoesNothing(Activity screen, int position) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TestSupport.tap(screen, position);
+		TestSupport.idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		assertNull(TestSupport.started(screen));
 	}
 
 	/** Types the query in the action bar's search box and returns row position's texts. */
@@ -91,9 +106,7 @@ public class SectionsTest extends CampusTestCase {
 		assertEquals("2026-11-05|School closed on Monday|New|", TestSupport.row(circulars, 0));
 		assertEquals("2026-11-02|Sports day on Friday|New|", TestSupport.row(circulars, 1));
 
-		TestSupport.tap(circulars, 0);
-		TestSupport.idle();
-		assertNull(TestSupport.started(circulars));
+		assertTapDoesNothing(circulars, 0);
 
 		File file = open(circulars, 1, "application/pdf");
 		assertTrue(file.getPath().endsWith("/ASIS/" + file.getName()));
@@ -140,9 +153,7 @@ public class SectionsTest extends CampusTestCase {
 	public void messagesListAttachmentAndSearch() throws Exception {
 		MessangerDetailsActivity messages = TestSupport.section(home("asis"), R.id.MessangerButton, MessangerDetailsActivity.class);
 		assertEquals("2026-11-07|Parents meeting|Saturday at 10|New|", TestSupport.row(messages, 0));
-		TestSupport.tap(messages, 0);
-		TestSupport.idle();
-		assertNull(TestSupport.started(messages));
+		assertTapDoesNothing(messages, 0);
 		open(messages, 1, "application/pdf");
 		assertHighlighted(search(messages, "consent", 1, R.id.textViewMessage));
 	}
@@ -155,9 +166,7 @@ public class SectionsTest extends CampusTestCase {
 		assertHighlighted(search(schedule, "term", 0, R.id.textViewLink));
 
 		ScheduleDetailsActivity other = TestSupport.section(home("greenfield"), R.id.ScheduleButton, ScheduleDetailsActivity.class);
-		TestSupport.tap(other, 0);
-		TestSupport.idle();
-		assertNull(TestSupport.started(other));
+		assertTapDoesNothing(other, 0);
 	}
 
 	@Test
