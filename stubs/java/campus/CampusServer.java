@@ -1,3 +1,4 @@
+// Stand-in for the schools' campus web service (see README): a small HTTP server on 127.0.0.1.
 package campus;
 
 import com.sun.net.httpserver.HttpExchange;

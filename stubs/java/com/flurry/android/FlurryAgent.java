@@ -1,3 +1,4 @@
+// Stand-in for the Flurry analytics SDK (see README): it sends nothing.
 package com.flurry.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services (see README): it connects to nothing.
 package com.google.android.gms.appindexing;
 
 /**
