@@ -76,10 +76,12 @@ public class FileDownloaderThread extends Thread {
 		   }
 		   catch(IOException e)
 		   {
-			   // A read or write failure removes the partially written file.
+			   // A read or write failure removes the partially written file, and the catch below
+			   // sends the error message instead of the download-complete one.
 			   fout.delete();
 			   UtilityOperations utilityObject = new UtilityOperations();
 			   utilityObject.HandleError(e,Log_Tag);
+			   throw e;
 		   }
 			
 		   input.close();   	

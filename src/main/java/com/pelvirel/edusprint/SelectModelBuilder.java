@@ -12,6 +12,7 @@ import com.pelvirel.edusprint.referencelink.MA_GetReferenceLinkResult;
 import com.pelvirel.edusprint.schedule.MA_GetStudentScheduleResult;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -95,6 +96,12 @@ public class SelectModelBuilder {
 			new UtilityOperations().HandleError(e1,Log_Tag);;
 		}
 		String base64_sync = Base64.encodeToString(data, Base64.NO_WRAP);
+		try {
+			// Base64's '+', '/' and '=' are percent-encoded, so the query string carries them as they are.
+			base64_sync = URLEncoder.encode(base64_sync, "UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			new UtilityOperations().HandleError(e1,Log_Tag);
+		}
 		
 		oStringBuilder.append(url);
 		oStringBuilder.append("SyncSchoolStudentData/?pParam1=");
@@ -233,6 +240,7 @@ public class SelectModelBuilder {
 		}
 		catch(Exception ex){
 			new UtilityOperations().HandleError(ex,Log_Tag);			
+			oLastSyncInseartRequest = null;
 		}
 		return oLastSyncInseartRequest;
 	}

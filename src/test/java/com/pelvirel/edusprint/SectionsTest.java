@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import campus.CampusServer;
 
@@ -118,6 +122,37 @@ public class SectionsTest extends CampusTestCase {
 		assertEquals("2026-11-02|Sports day on Friday|", TestSupport.row(again, 1));
 		assertEquals(file, open(again, 1, "application/pdf"));
 		campus = CampusServer.start();
+	}
+
+	@Test
+	public void readingARowsListClearsItsCountWhateverTheCaseOfTheSchoolCode() throws Exception {
+		home("asis");
+		EduMobileDbHelper db = new EduMobileDbHelper(RuntimeEnvironment.getApplication());
+		DBFactory factory = new DBFactory();
+		assertEquals(2, factory.GetCircularsByStudentID(db, "A101", "asis").size());
+		assertEquals(0, (int) factory.GetNewCount(db, "A101", "ASIS").get(0));
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayShowsAnErrorAndOpensNothing() throws Exception {
+		CircularDetails circulars = TestSupport.section(home("asis"), R.id.circularButton, CircularDetails.class);
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// The campus service's file answer, cut off after the first bytes of its body.
+			System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+			Thread service = new Thread(() -> {
+				try (Socket socket = cut.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF".getBytes());
+				} catch (IOException ignored) {
+				}
+			});
+			service.start();
+			TestSupport.tap(circulars, 1);
+			service.join(5000);
+			TestSupport.idle();
+		}
+		assertNull(TestSupport.started(circulars));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("GENERAL ERROR"));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class DBFactory
 					studentList.add(student );
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -125,6 +126,7 @@ public class DBFactory
 					studentList.add(student );
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -171,6 +173,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			//Messages....
 			 selectQuery = "SELECT Count(StudentID) FROM StudentMessanger WHERE StudentId = ? AND SchoolCode = ? AND Flag = 'New' ";
@@ -185,6 +188,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 
 			//Attendance....
 			 selectQuery = "SELECT Count(StudentID) FROM StudentAttendance WHERE StudentId = ? AND SchoolCode = ? AND Flag = 'New' ";
@@ -199,6 +203,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		
 			//Schedule....
 			 selectQuery = "SELECT Count(StudentID) FROM StudentSchedule WHERE StudentId = ? AND SchoolCode = ? AND Flag = 'New' ";
@@ -213,6 +218,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			//Fixed values for the next three slots
 			CountArray.add(4);
@@ -232,6 +238,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			selectQuery = "SELECT Count(StudentID) FROM StudentFees WHERE StudentId = ? AND SchoolCode = ? AND Flag = 'New' ";
 			cursor = database.rawQuery(selectQuery, selectionArgs);
@@ -245,6 +252,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -285,6 +293,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -324,6 +333,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -363,6 +373,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -401,6 +412,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -423,7 +435,7 @@ public class DBFactory
 		
 		try
 		{
-			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId FROM StudentMessanger WHERE StudentId = ? AND Flag = 'New'";
+			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId, Flag FROM StudentMessanger WHERE StudentId = ? AND Flag = 'New'";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID) });
@@ -438,11 +450,12 @@ public class DBFactory
 					Message._MessageSubject = cursor.getString(1);
 					Message._MessageContent = cursor.getString(2);
 					Message.StudentID = cursor.getString(3);
-					Message.Flag = cursor.getString(3);			
+					Message.Flag = cursor.getString(4);			
 					MessageList.add(Message);
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -464,7 +477,7 @@ public class DBFactory
 		
 		try
 		{
-			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId FROM StudentMessanger WHERE NotificationFlag = 1";
+			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId, Flag FROM StudentMessanger WHERE NotificationFlag = 1";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, null);
@@ -479,11 +492,12 @@ public class DBFactory
 					Message._MessageSubject = cursor.getString(1);
 					Message._MessageContent = cursor.getString(2);
 					Message.StudentID = cursor.getString(3);
-					Message.Flag = cursor.getString(3);			
+					Message.Flag = cursor.getString(4);			
 					MessageList.add(Message);
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -504,7 +518,7 @@ public class DBFactory
 		
 		try
 		{
-			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId FROM StudentMessanger WHERE NotificationFlag = 1 AND StudentID = ?";
+			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId, Flag FROM StudentMessanger WHERE NotificationFlag = 1 AND StudentID = ?";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID) });
@@ -519,11 +533,12 @@ public class DBFactory
 					Message._MessageSubject = cursor.getString(1);
 					Message._MessageContent = cursor.getString(2);
 					Message.StudentID = cursor.getString(3);
-					Message.Flag = cursor.getString(3);			
+					Message.Flag = cursor.getString(4);			
 					MessageList.add(Message);
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -562,6 +577,7 @@ public class DBFactory
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -602,6 +618,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -623,7 +640,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		
 		try
 		{
-			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId FROM StudentFees WHERE NotificationFlag = 1 AND StudentID = ?";
+			String selectQuery = "SELECT MessageDate, MessageSubject, MessageContent, StudentId, Flag FROM StudentFees WHERE NotificationFlag = 1 AND StudentID = ?";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID) });
@@ -638,11 +655,12 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 					Fees._MessageSubject = cursor.getString(1);
 					Fees._MessageContent = cursor.getString(2);
 					Fees.StudentID = cursor.getString(3);
-					Fees.Flag = cursor.getString(3);			
+					Fees.Flag = cursor.getString(4);			
 					FeesList.add(Fees);
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -687,6 +705,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 			//Set Flag to 'O'
 		
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -696,7 +715,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 			values.put("NotificationFlag", 0);
 			// Resetting NotificationFlag here also drops these rows from the
 			// GetNewCircularsPublished results.
-			db.update("StudentCirculars", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });
+			db.update("StudentCirculars", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 		}
 		catch(Exception e)
 		{
@@ -738,13 +757,14 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 
 			values.put("Flag", "O");
 			values.put("NotificationFlag", 0);
-			db.update("StudentSchedule", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });
+			db.update("StudentSchedule", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 		}
 		catch(Exception e)
 		{
@@ -784,13 +804,14 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 				} 
 				while (cursor.moveToNext());
 			}		
+			cursor.close();
 			
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 
 			values.put("Flag", "O");
 			values.put("NotificationFlag", 0);
-			db.update("StudentAttendance", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });
+			db.update("StudentAttendance", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 		}
 		catch(Exception e)
 		{
@@ -833,13 +854,14 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 							
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 
 			values.put("Flag", "O");
 			values.put("NotificationFlag", 0);
-			db.update("StudentMessanger", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });		
+			db.update("StudentMessanger", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });		
 		}
 		catch(Exception e)
 		{
@@ -882,13 +904,14 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 			} 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put("Flag", "O");
 		values.put("NotificationFlag", 0);
-		db.update("ReferenceLinks", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });
+		db.update("ReferenceLinks", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 	}
 	catch(Exception e)
 	{
@@ -930,13 +953,14 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 				} 
 				while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 
 			values.put("Flag", "O");
 			values.put("NotificationFlag", 0);
-			db.update("StudentFees", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });
+			db.update("StudentFees", values,"StudentID = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 		}
 		catch(Exception e)
 		{
@@ -969,7 +993,9 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 			 UtilityOperations.HandleError(e, Log_Tag);
 		}
 		
-		 return cursor.moveToFirst();		
+		 boolean exists = cursor.moveToFirst();
+		 cursor.close();
+		 return exists;
 	}	
 	
 	/**

@@ -24,9 +24,9 @@ public class EdusprintEncryption {
     private static String ALGORITHM = "AES";
     private static byte[] IV = "V248TID         ".getBytes();
 
-    private static SecretKey _password;
-    private static Cipher _cipher;
-    private static IvParameterSpec _IVParamSpec;
+    private SecretKey _password;
+    private Cipher _cipher;
+    private IvParameterSpec _IVParamSpec;
 
     public EdusprintEncryption(String password) {
         try {
