@@ -222,8 +222,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
 
         List<LastSyncInseartRequest> strudentData = factory.GetStudentData(dbHelper);
         // Both an empty value and the text "null" count as unset. This needs GetStudentData to
-        // return at least one row, since get(0) throws on an empty list. Grade and studentName
-        // were read above, so they keep their earlier values for this run. SchoolCode and
+        // return at least one row, since get(0) throws on an empty list. The header, SchoolCode and
         // StudentID are read later and see the values written here.
         if ("null".equals(Grade) || "".equals(Grade))
         {
@@ -301,7 +300,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         }
 
         TextView textViewStudent = (TextView)findViewById(R.id.TextViewStudent);
-        textViewStudent.setText(studentName + " [" + Grade +  "]");
+        textViewStudent.setText(settings.getString("StudentName", "") + " [" + settings.getString("Grade", "") +  "]");
 
         final TextView textCountAtt = (TextView)findViewById(R.id.textCountAtt);
         final TextView textCountCircular = (TextView)findViewById(R.id.textCountCircular);

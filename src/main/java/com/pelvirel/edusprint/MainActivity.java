@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("StudentID", data.StudentID);
-                        editor.putString("SchoolCode", studentData.get(0).SchoolCode.toUpperCase());
+                        editor.putString("SchoolCode", data.SchoolCode.toUpperCase());
                         editor.putString("Grade", data.ClassName);
                         editor.putString("StudentName", data.StudentName);
                         editor.putString("LastSyncTime", data.LastSyncTime);

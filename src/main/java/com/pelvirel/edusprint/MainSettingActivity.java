@@ -90,7 +90,7 @@ public class MainSettingActivity extends ActionBarActivity {
 								"You Are Not Login, Login First",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String classname = "";
+						String classname = getSharedPreferences(PREFS_NAME, 0).getString("Grade", "");
 						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 
 						final SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -105,23 +105,24 @@ public class MainSettingActivity extends ActionBarActivity {
 							SelectModelBuilder tmp = new SelectModelBuilder();
 							for (LastSyncInseartRequest student : studentData) {
 								// A null result leaves that student's local class unchanged.
+								result = 0;
 								LastSyncInseartRequest data = tmp.GetStudentClassNameFromStudentID(student.SchoolCode, student.StudentID);
 								if (data != null) {
 									 result = factory.UpdateClassByStudentID(dbHelper,
-											 data.StudentName, student.SchoolCode, data.ClassName);
-									classname = data.ClassName;
+											 data.StudentID, student.SchoolCode, data.ClassName);
+									if (student.StudentID.equals(settings.getString("StudentID", "")))
+										classname = data.ClassName;
 								}
 
-								// result is not reset per student, so once any update returns a
-								// positive count, this toast also shows for each later student.
+								// The toast shows for each student whose class was updated.
 								if (result > 0) {
 									Toast.makeText(getApplicationContext(),
 											"Class Promotion Done", Toast.LENGTH_SHORT).show();
 								}
 							}
 
-							// Grade gets the class of the last student that returned data. If none
-							// did, it is overwritten with "".
+							// Grade gets the new class of the current student. If no data came
+							// for that student, it keeps its stored value.
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("Grade", classname);
 							editor.commit();
@@ -200,7 +201,7 @@ public class MainSettingActivity extends ActionBarActivity {
 									}
 
 									// A failure here is only logged. listSchoolSync stays null,
-									// and the flow still reaches the success dialog.
+									// and the failure dialog is shown below.
 									listSchoolSync = modelBuilder
 											.GetCampusData(studentData);
 								} catch (InterruptedException ex) {
@@ -213,12 +214,12 @@ public class MainSettingActivity extends ActionBarActivity {
 
 									new UtilityOperations().HandleError(ex, Log_Tag);
 								}
-								// newDataFound is set once for the whole sync. After the first
-								// school with new entries, every later school with a non-null
-								// student list is inserted as well.
+								// newDataFound is set again for each school, so only schools
+								// with new entries are inserted.
 								boolean newDataFound = false;
 								if (listSchoolSync != null && listSchoolSync.size() > 0) {
 									for (MCampusSchoolSync school : listSchoolSync) {
+										newDataFound = false;
 										if (school.SchoolStudentList != null) {
 											for (SchoolStudent student : school.SchoolStudentList)
 											{
@@ -261,9 +262,9 @@ public class MainSettingActivity extends ActionBarActivity {
 										}
 									}
 								}
-								// Shown whenever the network check passed, even when the fetch
-								// failed or nothing new was found.
-								showDialogMessage("Data Sync Successfully.");
+								// Shown when the fetch answered, whether or not anything new was
+								// found; a failed fetch leaves listSchoolSync null.
+								showDialogMessage(listSchoolSync == null ? "Data Sync Failed." : "Data Sync Successfully.");
 							} else {
 								String message = "WiFi Or Mobile Data is not connected.\nOR change the Download preferences from Settings";
 								showDialogMessage(message);

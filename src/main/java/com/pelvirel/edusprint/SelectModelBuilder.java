@@ -114,7 +114,8 @@ public class SelectModelBuilder {
 		asyncJsonResponse.execute(oStringBuilder.toString());
 		
 		JSONArray oJsonArray = asyncJsonResponse.get();
-		List<MCampusSchoolSync> MCampussyncList = new ArrayList<MCampusSchoolSync>();
+		// A fetch that failed gives null, not an empty list, so callers can tell it from "nothing new".
+		List<MCampusSchoolSync> MCampussyncList = oJsonArray == null ? null : new ArrayList<MCampusSchoolSync>();
 		
 		if(oJsonArray != null){
 			try {

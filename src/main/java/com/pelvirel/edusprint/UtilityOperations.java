@@ -62,7 +62,7 @@ public class UtilityOperations {
 			}
 		}
 		catch(Exception ex){
-			ex.getMessage();
+			HandleError(ex, "UtilityOperations");
 		}	
 	}	
 

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import campus.CampusServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends CampusTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -70,12 +72,14 @@ public class SettingsTest extends CampusTestCase {
 	@Test
 	public void classPromotionStoresEachStudentsClass() throws Exception {
 		MainSettingActivity settings = settings();
-		factory.UpdateClassByStudentID(db, "Asha Rao", "ASIS", "4-B");
+		// The stored name is not the campus service's: the class is found by the student's ID.
+		db.getWritableDatabase().execSQL("UPDATE SchoolStudentEntry SET StudentName = ?, ClassName = ? WHERE StudentId = ?",
+				new Object[] {"Asha R.", "4-B", "A101"});
 		settings.findViewById(R.id.btnclasspromotion).performClick();
 		List<LastSyncInseartRequest> students = factory.GetStudentData(db);
 		assertEquals("5-B", students.get(0).ClassName);
 		assertEquals("Class Promotion Done", ShadowToast.getTextOfLatestToast());
-		assertEquals("2-A", app.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("Grade", null));
+		assertEquals("5-B", app.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("Grade", null));
 
 		factory.DeleteStudentData(db);
 		settings.findViewById(R.id.btnclasspromotion).performClick();
@@ -85,7 +89,7 @@ public class SettingsTest extends CampusTestCase {
 	@Test
 	public void clearDataEmptiesTheContentAndTheSchoolsFiles() throws Exception {
 		MainSettingActivity settings = settings();
-		TestSupport.sync();
+		TestSupport.sync(null);
 		File stored = new File(app.getFilesDir(), "ASIS/1_sports-day.pdf");
 		stored.getParentFile().mkdirs();
 		assertTrue(stored.createNewFile());
@@ -129,5 +133,11 @@ public class SettingsTest extends CampusTestCase {
 		TestSupport.idle();
 		assertEquals(3, rows("StudentCirculars"));
 		assertEquals(3, rows("StudentMessanger"));
+
+		campus.stop();
+		settings.findViewById(R.id.btnmanualsync).performClick();
+		TestSupport.idle();
+		assertEquals("Data Sync Failed.", TestSupport.dialogText());
+		campus = CampusServer.start();
 	}
 }

@@ -3,6 +3,7 @@ package com.pelvirel.edusprint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.pelvirel.edusprint.receiver.MICMBackgroundService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,14 +62,23 @@ public final class TestSupport {
 	/** Logs in, syncs as the background service does, and opens Home for student position as MainActivity does. */
 	public static HomeActivity home(String school, String mobile, String code, int position) throws InterruptedException {
 		MainActivity main = login(school, mobile, code);
-		sync();
+		sync(null);
 		pick(main, position);
 		return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
-	/** Starts MICMBackgroundService as its alarm does. */
-	public static void sync() throws InterruptedException {
-		Robolectric.buildService(MICMBackgroundService.class).create().startCommand(0, 1);
+	/** Starts MICMBackgroundService as its alarm does, and waits for its run to end by re-arming that alarm. */
+	public static void sync(Intent start) throws InterruptedException {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm before = shadowOf(alarms).peekNextScheduledAlarm();
+		Robolectric.buildService(MICMBackgroundService.class, start).create().startCommand(0, 1);
+		for (int i = 0; i < 200; i++) {
+			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+			if (alarm != null && alarm != before && alarm.getTriggerAtMs() > System.currentTimeMillis() + 60000) {
+				break;
+			}
+			Thread.sleep(50);
+		}
 		idle();
 	}
 

@@ -1373,11 +1373,10 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 	}
 	
 	/**
-	 * Matches on StudentName and SchoolCode, not on the student ID, so every registered student
-	 * with that name in that school gets the new class. Returns the number of rows changed, which
-	 * is 0 when nothing matched or the update threw.
+	 * Matches on StudentId and SchoolCode. Returns the number of rows changed, which is 0 when
+	 * nothing matched or the update threw.
 	 */
-	public int UpdateClassByStudentID(EduMobileDbHelper dbHelper,String StudentName,String SchoolCode,String ClassName)
+	public int UpdateClassByStudentID(EduMobileDbHelper dbHelper,String StudentID,String SchoolCode,String ClassName)
 	{
 		int Result = 0;
 		try
@@ -1386,7 +1385,7 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 			ContentValues values = new ContentValues();
 			values.put("ClassName", ClassName);
 			
-			Result = db.update("SchoolStudentEntry", values,"StudentName = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentName), String.valueOf(SchoolCode) });			
+			Result = db.update("SchoolStudentEntry", values,"StudentId = ? AND SchoolCode = ?", new String[] { String.valueOf(StudentID), String.valueOf(SchoolCode) });			
 		}
 		catch(Exception e)
 		{

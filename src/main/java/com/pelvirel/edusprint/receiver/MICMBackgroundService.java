@@ -27,9 +27,9 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONException;
 
 /**
- * Runs a sync when started. If online, it fetches campus data for every stored student and re-arms
- * its own 30-minute alarm. If anything new arrived, it saves it and broadcasts to
- * MyStartServiceReceiver.
+ * Runs a sync when started. If online, it fetches campus data for every stored student. If anything
+ * new arrived, it saves it and broadcasts to MyStartServiceReceiver. Each run re-arms its own
+ * 30-minute alarm.
  */
 public class MICMBackgroundService extends Service {
 
@@ -56,7 +56,13 @@ public class MICMBackgroundService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		SaveSyncDataOffline();
+		// The sync waits on the network, so it runs on its own thread, not on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SaveSyncDataOffline();
+			}
+		}).start();
 		
 		// START_STICKY has the system recreate the service after it is killed, and onStartCommand
 		// then runs the sync again.
@@ -81,7 +87,7 @@ public class MICMBackgroundService extends Service {
 					List<SchoolSyncRequest> lst = new ArrayList<SchoolSyncRequest>();
 					
 					SelectModelBuilder obj = new SelectModelBuilder();
-					// Stays null if GetCampusData throws. The catches below swallow the error, and
+					// Stays null if GetCampusData throws. The catches below log the error, and
 					// the null check then skips all further work.
 					List<MCampusSchoolSync> listSchoolSync = null;
 					
@@ -96,19 +102,20 @@ public class MICMBackgroundService extends Service {
 						listSchoolSync =  obj.GetCampusData(studentData);
 						
 					} catch (InterruptedException e) {
-						e.getMessage();
+						((UtilityOperations) new UtilityOperations()).HandleError(e, this.Log_Tag);
 					} catch (ExecutionException e) {
-						e.getMessage();
+						((UtilityOperations) new UtilityOperations()).HandleError(e, this.Log_Tag);
 					} catch (JSONException e) {
-						e.getMessage();
+						((UtilityOperations) new UtilityOperations()).HandleError(e, this.Log_Tag);
 					} catch (Exception ex) {
-						ex.getMessage();
+						((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
 					}
 					boolean newDataFound = false;
 					if (listSchoolSync != null && listSchoolSync.size() > 0)
 					{
 						for (MCampusSchoolSync item : listSchoolSync)
 						{
+							newDataFound = false;
 							if(item.SchoolStudentList !=null)
 							{
 								for (SchoolStudent Student : item.SchoolStudentList)
@@ -147,26 +154,6 @@ public class MICMBackgroundService extends Service {
 										break;
 									}	
 								}
-								// Re-armed once per school that has a student list. The intent and
-								// request code 0 are the same each time, so each set replaces the
-								// pending alarm rather than adding another.
-								Calendar cal = Calendar.getInstance();
-								Intent intent = new Intent(this, MICMBackgroundService.class);
-								PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
-								AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-								cal.add(Calendar.MILLISECOND, (int)REPEAT_TIME);
-								// setExactAndAllowWhileIdle can fire during Doze on API 23+.
-								// setExact keeps exact timing on API 19+, where plain set may be
-								// batched.
-								if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-									alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
-								} else {
-									if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-										alarm.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);	
-									} else {
-										alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
-									}
-								}
 								if (newDataFound)
 								{
 									// Runs per school, so several schools with new data produce
@@ -184,6 +171,29 @@ public class MICMBackgroundService extends Service {
 		catch (Exception ex)
 		{
 			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+		}
+		finally
+		{
+			// Re-armed after every run, offline, with no students, or when the fetch fails, so the
+			// sync goes on. The intent and request code 0 are the same each time, so each set
+			// replaces the pending alarm rather than adding another.
+			Calendar cal = Calendar.getInstance();
+			Intent intent = new Intent(this, MICMBackgroundService.class);
+			PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
+			AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+			cal.add(Calendar.MILLISECOND, (int)REPEAT_TIME);
+			// setExactAndAllowWhileIdle can fire during Doze on API 23+.
+			// setExact keeps exact timing on API 19+, where plain set may be
+			// batched.
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+				alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
+			} else {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+					alarm.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);	
+				} else {
+					alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
+				}
+			}
 		}
 	}
 	

@@ -169,7 +169,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 								}
 								catch(Exception ex)
 								{
-									Log.i("Service Error", ex.getMessage());
+									Log.i("Service Error", String.valueOf(ex.getMessage()));
 									((UtilityOperations) new UtilityOperations()).HandleError(ex, Log_Tag);
 								}
 							}
@@ -181,7 +181,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 		}
 		catch (Exception ex)
 		{
-			Log.i("Service Error", ex.getMessage());
+			Log.i("Service Error", String.valueOf(ex.getMessage()));
 			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
 		}
 	}

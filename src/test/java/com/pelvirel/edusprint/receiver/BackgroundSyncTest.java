@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.DatabaseUtils;
 
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest extends CampusTestCase {
@@ -44,8 +48,7 @@ public class BackgroundSyncTest extends CampusTestCase {
 	private void fireAlarm(PendingIntent operation) throws Exception {
 		operation.send();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(MICMBackgroundService.class, start).create().startCommand(0, 1);
-		TestSupport.idle();
+		TestSupport.sync(start);
 	}
 
 	private Notification notification() {
@@ -87,6 +90,34 @@ public class BackgroundSyncTest extends CampusTestCase {
 		fireAlarm(alarmAhead(30000));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSyncWaitsOffTheMainThreadAndReArmsWhateverItsOutcome() throws Exception {
+		TestSupport.login("asis", "9800000001", "4321");
+		TestSupport.connect(-1);
+		TestSupport.sync(null);
+		alarmAhead(30 * 60 * 1000);
+
+		// A campus service that takes 3 s to fail holds up neither the service's start nor its alarm.
+		TestSupport.connect(ConnectivityManager.TYPE_WIFI);
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			Thread fail = new Thread(() -> {
+				try {
+					Thread.sleep(3000);
+					silent.close();
+				} catch (Exception ignored) {
+				}
+			});
+			fail.start();
+			long start = System.currentTimeMillis();
+			Robolectric.buildService(MICMBackgroundService.class).create().startCommand(0, 1);
+			assertTrue(System.currentTimeMillis() - start < 2000);
+			fail.join();
+		}
+		TestSupport.idle();
+		alarmAhead(30 * 60 * 1000);
 	}
 
 	@Test
