@@ -202,6 +202,23 @@ public class SectionsTest extends CampusTestCase {
 
 		ScheduleDetailsActivity other = TestSupport.section(home("greenfield"), R.id.ScheduleButton, ScheduleDetailsActivity.class);
 		assertTapDoesNothing(other, 0);
+		CharSequence title = search(other, "timetable", 0, R.id.textViewLink);
+		assertEquals("New timetable\nfrom Monday", title.toString());
+		assertHighlighted(title);
+	}
+
+	@Test
+	public void searchingAListWithNoRowsKeepsNoDataFound() throws Exception {
+		MessangerDetailsActivity messages = TestSupport.section(home("greenfield"), R.id.MessangerButton, MessangerDetailsActivity.class);
+		new DBFactory().DeleteStudentData(new EduMobileDbHelper(RuntimeEnvironment.getApplication()));
+		HomeActivity second = TestSupport.home("asis", "9800000001", "4321", 1);
+		ReferenceLinkDetails links = TestSupport.section(second, R.id.ReferenceLinksButton, ReferenceLinkDetails.class);
+		for (Activity screen : new Activity[] {messages, links}) {
+			TestSupport.idle();
+			find(screen.getWindow().getDecorView()).setQuery("trip", false);
+			TestSupport.idle();
+			assertEquals("No Data Found", TestSupport.row(screen, 0));
+		}
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
 import com.pelvirel.edusprint.LastSyncInseartRequest;
 import com.pelvirel.edusprint.R;
+import com.pelvirel.edusprint.UtilityOperations;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +75,8 @@ public class Attendance_details extends AppCompatActivity   {
 
         }
         catch(Exception ex){
-            // Any query or view failure leaves the grid empty with no message.
-            ex.getMessage();
+            // Any query or view failure is logged and leaves the grid empty.
+            new UtilityOperations().HandleError(ex, "Attendance_details");
         }
     }
 

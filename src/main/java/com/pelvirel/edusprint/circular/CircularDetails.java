@@ -367,8 +367,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                         if (msg.obj != null && msg.obj instanceof String) {
                             try {
                                 dismissCurrentProgressDialog();
-                                msg = Message.obtain(this, 5);
-                                Toast.makeText(getApplicationContext(),msg.toString(),Toast.LENGTH_SHORT);
+                                Toast.makeText(getApplicationContext(),(String) msg.obj,Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                                 new UtilityOperations().HandleError(e,Log_Tag);
                             }

@@ -131,7 +131,8 @@ public class GridViewCircularCustomAdapter extends ArrayAdapter<MA_GetStudentCir
         // Matching ignores case, and highlight receives the typed text as entered.
         if (prefixString != null && prefixString.length() > 0)
         {
-            String str = Notice;
+            // The text shown above, so a "null" notice stays blank.
+            String str = textViewLink.getText().toString();
             if (str.toLowerCase().contains(prefixString.toLowerCase()))
             {
                 textViewLink.setText(new UtilityOperations().highlight(prefixString, str));

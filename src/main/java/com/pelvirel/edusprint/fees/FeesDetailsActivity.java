@@ -399,7 +399,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                             // Any earlier dialog is closed first so that only one progress dialog
                             // is ever tracked.
                             dismissCurrentProgressDialog();
-                            progressDialog = new ProgressDialog(getApplicationContext());
+                            progressDialog = new ProgressDialog(FeesDetailsActivity.this);
                             progressDialog.setTitle(pdTitle);
                             progressDialog.setMessage(pdMsg);
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -451,7 +451,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         }
 
                         dismissCurrentProgressDialog();
-                        progressDialog = new ProgressDialog(getApplicationContext());
+                        progressDialog = new ProgressDialog(FeesDetailsActivity.this);
                         progressDialog.setTitle("Connectiong");
                         progressDialog.setMessage("Connectiong");
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

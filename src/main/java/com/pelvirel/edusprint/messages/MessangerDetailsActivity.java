@@ -259,7 +259,10 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                     public boolean onQueryTextChange(final String query) {
                         // Every keystroke refilters. That only records the query and redraws rows
                         // so matches get highlighted.
-                        adapter.getFilter().filter(query);
+                        // adapter is set only when messages exist, so typing is ignored on the
+                        // "No Data Found" list.
+                        if (adapter != null)
+                            adapter.getFilter().filter(query);
                         return false;
 
                     }
@@ -329,7 +332,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                             String pdMsg = "Download Started";
                             pdMsg = pdTitle + " " + fileName;
                             dismissCurrentProgressDialog();
-                            progressDialog = new ProgressDialog(getApplicationContext());
+                            progressDialog = new ProgressDialog(MessangerDetailsActivity.this);
                             progressDialog.setTitle(pdTitle);
                             progressDialog.setMessage(pdMsg);
                             //STYLE_HORIZONTAL creates a progress bar, and STYLE_SPINNER creates a spinning icon.
@@ -382,7 +385,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                         if (strUrl.length() > 16)
                             strUrl = strUrl.substring(0, 15) + "...";
                         dismissCurrentProgressDialog();
-                        progressDialog = new ProgressDialog(getApplicationContext());
+                        progressDialog = new ProgressDialog(MessangerDetailsActivity.this);
                         progressDialog.setTitle("Connectiong");
                         progressDialog.setMessage("Connectiong");
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

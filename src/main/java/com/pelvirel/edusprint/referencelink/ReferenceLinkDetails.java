@@ -328,8 +328,9 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				@Override
 				public boolean onQueryTextChange(String newText) {
 					// In here you can find the values of the letters written in
-					// EditText field
-					adapter.getFilter().filter(newText);
+					// EditText field. adapter is set only when links exist.
+					if (adapter != null)
+						adapter.getFilter().filter(newText);
 					// Each keystroke reruns the filter, which only updates the highlight prefix;
 					// returning false leaves the default handling to the SearchView.
 					return false;

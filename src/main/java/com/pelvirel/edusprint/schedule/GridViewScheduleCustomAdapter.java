@@ -110,7 +110,8 @@ public class GridViewScheduleCustomAdapter extends ArrayAdapter<MA_GetStudentSch
 		}
 		//HIGHLIGHT TEXT SEARCHED
 		if (prefixString != null && prefixString.length() > 0) {
-			String sSourceString = ScheduleTitle;
+			// The cleaned title shown above, not the raw one with its markup and markers.
+			String sSourceString = textViewLink.getText().toString();
 			if (sSourceString.toLowerCase().contains(prefixString.toLowerCase())) {
 				textViewLink.setText(new UtilityOperations().highlight(prefixString, sSourceString));
 				

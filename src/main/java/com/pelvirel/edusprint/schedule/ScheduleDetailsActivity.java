@@ -344,7 +344,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 
 						dismissCurrentProgressDialog();
 
-						progressDialog = new ProgressDialog(getApplicationContext());
+						progressDialog = new ProgressDialog(ScheduleDetailsActivity.this);
 						progressDialog.setTitle(title);
 						progressDialog.setMessage(pdMsg);
 						progressDialog
@@ -399,7 +399,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 
 					dismissCurrentProgressDialog();
 
-					progressDialog = new ProgressDialog(getApplicationContext());
+					progressDialog = new ProgressDialog(ScheduleDetailsActivity.this);
 					progressDialog.setTitle("Connectiong");
 					progressDialog.setMessage("Connectiong");
 					progressDialog
