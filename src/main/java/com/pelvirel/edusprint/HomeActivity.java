@@ -262,7 +262,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         schoolLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The logo takes 35% of screen width and 20% of height, e.g. 1080x1920 gives 378x384.
         // Multiplying before dividing keeps the integer result from dropping to zero.
-        schoolLogo.getLayoutParams().width = (int) (width * 35 / 100);
+        schoolLogo.getLayoutParams().width = width * 35 / 100;
         schoolLogo.getLayoutParams().height = height * 20 / 100;
         schoolLogo.setAdjustViewBounds(true);
 
@@ -273,7 +273,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         // Keeps the text after the last '/', e.g. "a/b/logo.png" gives "logo.png". Without a '/',
         // lastIndexOf is -1 and the whole string is kept. The cache name becomes
         // "/<SchoolCode>/0_logo.png".
-        String selectedFileName = schoolLogoPath.substring( schoolLogoPath.toString().lastIndexOf('/') + 1);
+        String selectedFileName = schoolLogoPath.substring( schoolLogoPath.lastIndexOf('/') + 1);
         String fileName = "/" + SchoolCode + "/" + "0" + "_"+ selectedFileName;
 
         // The school folder is created before the download so the file has a directory to land in.

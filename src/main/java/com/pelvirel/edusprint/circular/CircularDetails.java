@@ -140,7 +140,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                             // Only spaces are escaped, so "a b.pdf" becomes "a%20b.pdf". The saved
                             // file name keeps the escaped form.
                             url = url.replaceAll(" ", "%20");
-                            selectedFileName = url.substring(url.toString().lastIndexOf('/') + 1);
+                            selectedFileName = url.substring(url.lastIndexOf('/') + 1);
                             SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                             String schoolCode = settings.getString("SchoolCode", "");
                             File cacheDir;
@@ -412,7 +412,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
             if(utilityOperations.CheckifFileExists(filePath) ){
                 File file = new File(filePath);
 
-                String ext = url.substring(url.toString().lastIndexOf('.'));
+                String ext = url.substring(url.lastIndexOf('.'));
 
                 Intent testIntent = new Intent(Intent.ACTION_VIEW);
                 testIntent.setAction(Intent.ACTION_VIEW);

@@ -218,7 +218,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         // Spaces are encoded so the URL is valid. The encoded form also becomes
                         // the local name, so "fee receipt.pdf" is saved as "fee%20receipt.pdf".
                         url = url.replaceAll(" ", "%20");
-                        selectedFileName = url.substring(url.toString().lastIndexOf('/') + 1);
+                        selectedFileName = url.substring(url.lastIndexOf('/') + 1);
                         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                         String schoolCode = settings.getString("SchoolCode", "");
 
@@ -524,7 +524,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
         try {
             if (utilityOperations.CheckifFileExists(fileName)) {
                 File file1 = new File(fileName);
-                String ext = url.substring(url.toString().lastIndexOf('.'));
+                String ext = url.substring(url.lastIndexOf('.'));
                 Intent testIntent = new Intent(Intent.ACTION_VIEW);
                 testIntent.setAction(android.content.Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file1);

@@ -147,7 +147,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                         // because the file name is cut from the encoded URL, it keeps "%20".
                         url = url.replaceAll(" ", "%20");
 
-                    selectedFileName = url.substring(url.toString().lastIndexOf('/') + 1);
+                    selectedFileName = url.substring(url.lastIndexOf('/') + 1);
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                     // Despite its name, studentId holds the school code. It names both the folder
                     // and the download target.
@@ -446,7 +446,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                 // The extension comes from the last tapped URL, not from strPath. ".pdf" is
                 // stripped to "pdf" for the MIME lookup, and an unknown extension yields a null
                 // type. A URL without "." throws here, and that is handled by the catch.
-                String ext = url.substring(url.toString().lastIndexOf('.'));
+                String ext = url.substring(url.lastIndexOf('.'));
                 Intent testIntent = new Intent(Intent.ACTION_VIEW);
                 testIntent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file);

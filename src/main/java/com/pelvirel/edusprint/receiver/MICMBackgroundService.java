@@ -74,7 +74,7 @@ public class MICMBackgroundService extends Service {
 	{
 		try
 		{
-			((UtilityOperations) new UtilityOperations()).WriteLog(new StringBuilder("MICM Background service Called.") ,false);
+			new UtilityOperations().WriteLog(new StringBuilder("MICM Background service Called.") ,false);
 			updateConnectionFlags();
 			// Only an active Wi-Fi or mobile connection allows the sync; any other network type
 			// leaves both flags false.
@@ -102,13 +102,13 @@ public class MICMBackgroundService extends Service {
 						listSchoolSync =  obj.GetCampusData(studentData);
 						
 					} catch (InterruptedException e) {
-						((UtilityOperations) new UtilityOperations()).HandleError(e, this.Log_Tag);
+						new UtilityOperations().HandleError(e, this.Log_Tag);
 					} catch (ExecutionException e) {
-						((UtilityOperations) new UtilityOperations()).HandleError(e, this.Log_Tag);
+						new UtilityOperations().HandleError(e, this.Log_Tag);
 					} catch (JSONException e) {
-						((UtilityOperations) new UtilityOperations()).HandleError(e, this.Log_Tag);
+						new UtilityOperations().HandleError(e, this.Log_Tag);
 					} catch (Exception ex) {
-						((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+						new UtilityOperations().HandleError(ex, this.Log_Tag);
 					}
 					boolean newDataFound = false;
 					if (listSchoolSync != null && listSchoolSync.size() > 0)
@@ -170,7 +170,7 @@ public class MICMBackgroundService extends Service {
 		}
 		catch (Exception ex)
 		{
-			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+			new UtilityOperations().HandleError(ex, this.Log_Tag);
 		}
 		finally
 		{
@@ -215,7 +215,7 @@ public class MICMBackgroundService extends Service {
 		}
 		catch(Exception ex)
 		{
-			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);		
+			new UtilityOperations().HandleError(ex, this.Log_Tag);		
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class MICMBackgroundService extends Service {
 			sendBroadcast(intent);
 		}
 		catch (Exception ex) {
-			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+			new UtilityOperations().HandleError(ex, this.Log_Tag);
 		}
 	}
 }

@@ -31,14 +31,14 @@ public class MyScheduleReceiver extends BroadcastReceiver {
 		}
 		catch (Exception ex)
 		{
-			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+			new UtilityOperations().HandleError(ex, this.Log_Tag);
 		}
 	}
 
 	private void StartSyncService(Context context) {
 		try
 		{
-			((UtilityOperations) new UtilityOperations()).WriteLog(new StringBuilder("My Schedule Receiver Called.") ,false);
+			new UtilityOperations().WriteLog(new StringBuilder("My Schedule Receiver Called.") ,false);
 			Calendar cal = Calendar.getInstance();
 			Intent intent = new Intent(context, MICMBackgroundService.class);
 			// Uses the same service intent and request code 0 as the service's own alarm, so the
@@ -59,7 +59,7 @@ public class MyScheduleReceiver extends BroadcastReceiver {
 		}
 		catch (Exception ex)
 		{
-			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+			new UtilityOperations().HandleError(ex, this.Log_Tag);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		try
 		{
-			((UtilityOperations) new UtilityOperations()).WriteLog(new StringBuilder("My Start Service Receiver Called.") ,false);
+			new UtilityOperations().WriteLog(new StringBuilder("My Start Service Receiver Called.") ,false);
 			// onReceive runs on the main thread, so the database reads move to this thread.
 			// onReceive returns as soon as it starts.
 			Thread backgroundThread = new Thread(new Runnable() {
@@ -170,7 +170,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 								catch(Exception ex)
 								{
 									Log.i("Service Error", String.valueOf(ex.getMessage()));
-									((UtilityOperations) new UtilityOperations()).HandleError(ex, Log_Tag);
+									new UtilityOperations().HandleError(ex, Log_Tag);
 								}
 							}
 						}
@@ -182,7 +182,7 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 		catch (Exception ex)
 		{
 			Log.i("Service Error", String.valueOf(ex.getMessage()));
-			((UtilityOperations) new UtilityOperations()).HandleError(ex, this.Log_Tag);
+			new UtilityOperations().HandleError(ex, this.Log_Tag);
 		}
 	}
 }

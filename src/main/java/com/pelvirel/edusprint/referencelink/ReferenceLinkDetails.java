@@ -389,7 +389,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				File file = new File(fileName);	
 				// The extension is taken from url, not fileName, starting at its last dot;
 				// substring(1) drops the dot, so ".pdf" is looked up as "pdf".
-				String ext=url.substring(url.toString().lastIndexOf(".")); 
+				String ext=url.substring(url.lastIndexOf(".")); 
 				Intent testIntent = new Intent(Intent.ACTION_VIEW);
 				testIntent.setAction(android.content.Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(file);					

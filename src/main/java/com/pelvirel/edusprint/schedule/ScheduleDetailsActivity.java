@@ -141,7 +141,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 					// "a%20b.pdf".
 					url = url.replaceAll(" ", "%20");
 					url = url.replaceAll("'", "'");
-					selectedFileName = url.substring(url.toString()
+					selectedFileName = url.substring(url
 							.lastIndexOf('/') + 1);
 
 					String schoolCode = getSharedPreferences("MyPrefsFile", 0)
@@ -335,8 +335,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 					try {
 						String fileName = (String) msg.obj;
 						String pdMsg = "Download Started";
-						int max = -1;
-						max = (int) msg.arg1;
+						int max = msg.arg1;
 
 						pdMsg = pdMsg + " " + fileName;
 						String title = "Download Started";
@@ -381,7 +380,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 			case 3: {
 				// get progress value from arg1
 				if (progressDialog != null) {
-					int progress = (int) msg.arg1;
+					int progress = msg.arg1;
 					progressDialog.setProgress(progress);
 				}
 			}
@@ -492,7 +491,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 				// The extension comes from the last tapped `url`, not from `filePath`. For
 				// "a%20b.pdf" the MIME lookup gets "pdf". A url with no "." throws here, and the
 				// error is logged.
-				String ext = url.substring(url.toString().lastIndexOf('.'));
+				String ext = url.substring(url.lastIndexOf('.'));
 				Intent testIntent = new Intent(Intent.ACTION_VIEW);
 				testIntent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(pdfFile);
