@@ -81,7 +81,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
             switch (msg.what)
             {
                 // download started
-                case 0:
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_STARTED:
                     // A null obj also fails instanceof, so messages without a String obj are
                     // ignored.
                     if(msg.obj != null && msg.obj instanceof String)
@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
 
                             // Cancelling the dialog posts code 5 back to this handler, which
                             // interrupts the download and closes the dialog.
-                            Message newMsg = Message.obtain(this, 5);
+                            Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
 
                             progressDialog.setCancelMessage(newMsg);
                             progressDialog.setCancelable(true);
@@ -121,7 +121,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                     }
                     break;
 
-                case 1:
+                case AndroidFileDownloader.MESSAGE_ENCOUNTERED_ERROR:
                     if(msg.obj != null && msg.obj instanceof String)
                     {
                         dismissCurrentProgressDialog();
@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                     break;
 
                 // download progress
-                case 3:
+                case AndroidFileDownloader.MESSAGE_UPDATE_PROGRESS_BAR:
                     // Progress can arrive after a cancel or completion has already cleared the
                     // dialog, so a null dialog is skipped.
                     if (progressDialog != null)
@@ -141,7 +141,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                     break;
 
                 // connecting to the content
-                case 4:
+                case AndroidFileDownloader.MESSAGE_CONNECTING_STARTED:
                     if(msg.obj != null && msg.obj instanceof String)
                     {
                         String url = (String)msg.obj;
@@ -160,7 +160,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setIndeterminate(true);
 
-                        Message newMsg = Message.obtain(this, 5);
+                        Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
                         progressDialog.setCancelMessage(newMsg);
 
                         progressDialog.show();
@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                     break;
 
                 // download cancel requested
-                case 5:
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED:
                     // downloaderThread stays null when the logo was already cached. interrupt only
                     // sets the thread's flag; the thread itself must notice it.
                     if (downloaderThread != null)
@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                     break;
 
                 // download complete
-                case 2:
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_COMPLETE:
 
                     dismissCurrentProgressDialog();
 
@@ -206,7 +206,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         thisActivity = this;
 
         // GET PERMISSION to write in SD Card
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1. onCreate carries on without waiting for the user's answer.
             if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -215,8 +215,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String Grade = settings.getString("Grade", "");
         final String studentName = settings.getString("StudentName", "");
 
@@ -247,7 +246,7 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         int width;
         int height;
         // Display.getSize exists from API 13. Older devices use the deprecated getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

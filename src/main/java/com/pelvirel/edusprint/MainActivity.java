@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         int width = 0;
         // getSize needs API 13, and older devices fall back to getWidth.
-        if(Build.VERSION.SDK_INT >= 13){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -259,9 +259,8 @@ public class MainActivity extends AppCompatActivity {
                         java.util.List<LastSyncInseartRequest> dataList1 = test.data;
                         LastSyncInseartRequest data = dataList1.get(position);
 
-                        // Mode 0 is MODE_PRIVATE. Everything in this class is stored in the
-                        // PREFS_NAME file.
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        // Everything in this class is stored in the PREFS_NAME file.
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("StudentID", data.StudentID);
@@ -295,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (studentData.size() == 1) {
                 // The only student is written to preferences immediately, so the current-student
                 // values exist before any tap.
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("StudentID", studentData.get(0).StudentID);
@@ -323,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
                         java.util.List<LastSyncInseartRequest> dataList1 = test.data;
                         LastSyncInseartRequest data = dataList1.get(position);
 
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("StudentID", data.StudentID);
@@ -370,10 +369,10 @@ public class MainActivity extends AppCompatActivity {
             // repeat.
             cal.add(Calendar.MILLISECOND, (int) REPEAT_TIME);
             // Start the service once, 30 seconds from now
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Wakes up the device in Doze Mode
                 alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From API 19, set() may be deferred and batched, so setExact keeps the 30
                 // seconds.
                 alarm.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pintent);

@@ -55,7 +55,7 @@ public class MainSettingActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_main_setting);
 		Button btnwhitelist = (Button) findViewById(R.id.btnwhitelist);
 		btnwhitelist.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			btnwhitelist.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 				}
@@ -90,8 +90,8 @@ public class MainSettingActivity extends ActionBarActivity {
 								"You Are Not Login, Login First",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String classname = getSharedPreferences(PREFS_NAME, 0).getString("Grade", "");
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						String classname = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("Grade", "");
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 						final SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 						// "0" allows Wi-Fi only and "1" allows Wi-Fi or mobile data. Any other
@@ -323,7 +323,7 @@ public class MainSettingActivity extends ActionBarActivity {
 										if (islogout) {
 											// Logout clears every key in this file, including
 											// Grade.
-											SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
+											SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 											SharedPreferences.Editor editor = prefs.edit();
 
 											editor.clear();

@@ -103,7 +103,7 @@ public class UtilityOperations {
 	    // ignore case and accents
 	    // the same thing should have been done for the search text
 	    String normalizedText = null;
-	    if(Build.VERSION.SDK_INT >= 9){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 	    	 normalizedText = Normalizer
 		                .normalize(originalText, Normalizer.Form.NFD)
 		                .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();

@@ -46,7 +46,7 @@ public class Attendance_details extends AppCompatActivity   {
                     .add(R.id.container, new PlaceholderFragment())
                     .commit();
         }
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Missing keys fall back to "0" for the ID and empty strings otherwise, and the query
         // still runs with these values.
         String studentId = settings.getString("StudentID", "0");

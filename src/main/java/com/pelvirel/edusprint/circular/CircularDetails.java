@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.pelvirel.edusprint.AndroidFileDownloader;
 import com.pelvirel.edusprint.BaseActivity;
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
@@ -93,7 +94,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
         }
         // Kept so the anonymous listener can hand the activity itself to DownloadAsyncTask.
         thisActivity = this;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String studentId = settings.getString("StudentID", "0");
         String schoolCode = settings.getString("SchoolCode", "");
         String Grade = settings.getString("Grade", "");
@@ -141,7 +142,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                             // file name keeps the escaped form.
                             url = url.replaceAll(" ", "%20");
                             selectedFileName = url.substring(url.lastIndexOf('/') + 1);
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             String schoolCode = settings.getString("SchoolCode", "");
                             File cacheDir;
                             // The local copy lives at <root>/<schoolCode>/<circularID>_<fileName>,
@@ -313,11 +314,10 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
         public void handleMessage(Message msg) {
             try {
 
-                // Codes used here: 0 download error, 1 error text in obj, 2 complete with the file
-                // path in obj, 3 progress in arg1, 4 started, 5 cancelled. Any other code only
-                // hides the progress dialog.
+                // Codes are AndroidFileDownloader's: the error text or the file path comes in obj,
+                // progress in arg1. Any other code only hides the progress dialog.
                 switch (msg.what) {
-                    case 4: // download started
+                    case AndroidFileDownloader.MESSAGE_CONNECTING_STARTED:
                         if (msg.obj != null && msg.obj instanceof String) {
                             String url = (String) msg.obj;
                             if (url.length() > 16) {
@@ -325,17 +325,17 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                                 tUrl += "...";
                             }
                             dismissCurrentProgressDialog();
-                            msg = Message.obtain(this, 5);
+                            msg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
                             Toast.makeText(getApplicationContext(),msg.toString(),Toast.LENGTH_SHORT);
                         }
                         break;
-                    case 3: // progress update
+                    case AndroidFileDownloader.MESSAGE_UPDATE_PROGRESS_BAR: // progress update
                         if (progressDialog != null) {
                             int currentProgress = (msg.arg1);
                             progressDialog.setProgress(currentProgress);
                         }
                         break;
-                    case 2: // download complete
+                    case AndroidFileDownloader.MESSAGE_DOWNLOAD_COMPLETE: // download complete
                         dismissCurrentProgressDialog();
                         String filePath = null;
                         if (msg.obj != null && msg.obj instanceof String) {
@@ -349,21 +349,21 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                         // The file opens only if it exists at filePath.
                         showPdf(filePath);
                         break;
-                    case 5: // download cancelled
+                    case AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED: // download cancelled
                         if (downloaderThread != null) {
                             downloaderThread.interrupt();
                         }
                         dismissCurrentProgressDialog();
                         utilityOperations.displayMessage(getApplicationContext(),"Download Cancelled");
                         break;
-                    case 1: // error message to display
+                    case AndroidFileDownloader.MESSAGE_ENCOUNTERED_ERROR: // error message to display
                         if (msg.obj != null && msg.obj instanceof String) {
                             String errorMessage = (String) msg.obj;
                             dismissCurrentProgressDialog();
                             utilityOperations.displayMessage(getApplicationContext(),errorMessage);
                         }
                         break;
-                    case 0: // download error
+                    case AndroidFileDownloader.MESSAGE_DOWNLOAD_STARTED:
                         if (msg.obj != null && msg.obj instanceof String) {
                             try {
                                 dismissCurrentProgressDialog();

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.pelvirel.edusprint.AndroidFileDownloader;
 import com.pelvirel.edusprint.BaseActivity;
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
@@ -101,7 +102,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
         }
         thisActivity = this;
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String studentId = settings.getString("StudentID", "0");
         String schoolCode = settings.getString("SchoolCode", "");
         String Grade = settings.getString("Grade", "");
@@ -219,7 +220,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         // the local name, so "fee receipt.pdf" is saved as "fee%20receipt.pdf".
                         url = url.replaceAll(" ", "%20");
                         selectedFileName = url.substring(url.lastIndexOf('/') + 1);
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         String schoolCode = settings.getString("SchoolCode", "");
 
                         // The local path is "/<schoolCode>/<circularID>_M_<last URL segment>",
@@ -386,7 +387,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // Download Started
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_STARTED: // Download Started
                     if ((msg.obj != null) && (msg.obj instanceof String)) {
                         try {
                             int maxValue = msg.arg1;
@@ -407,7 +408,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                             progressDialog.setMax(maxValue);
                             // Cancelling the dialog posts message 5 to this handler, which runs
                             // the cancel branch below.
-                            Message newMsg = Message.obtain(this,5);
+                            Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
                             progressDialog.setCancelMessage(newMsg);
                             progressDialog.setCancelable(true);
                             progressDialog.show();
@@ -416,14 +417,14 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         }
                     }
                     break;
-                case 1: // Download Error
+                case AndroidFileDownloader.MESSAGE_ENCOUNTERED_ERROR: // Download Error
                     if ((msg.obj != null) && (msg.obj instanceof String)) {
                         String errorMessage = (String) msg.obj;
                         dismissCurrentProgressDialog();
                         utilityOperations.displayMessage(getApplicationContext(), errorMessage);
                     }
                     break;
-                case 2: // Download Completed
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_COMPLETE: // Download Completed
                     dismissCurrentProgressDialog();
                     utilityOperations.displayMessage(getApplicationContext(), "Download Complete");
                     String fileName = null;
@@ -436,13 +437,13 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                     }
                     showPdf(fileName);
                     break;
-                case 3: // Status of download
+                case AndroidFileDownloader.MESSAGE_UPDATE_PROGRESS_BAR: // Status of download
                     if (progressDialog != null) {
                         int currentProgress = msg.arg1;
                         progressDialog.setProgress(currentProgress);
                     }
                     break;
-                case 4: // Connecting
+                case AndroidFileDownloader.MESSAGE_CONNECTING_STARTED: // Connecting
                     if ((msg.obj != null) && (msg.obj instanceof String)) {
                         String url = (String) msg.obj;
                         if (url.length() > 16) {
@@ -456,12 +457,12 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         progressDialog.setMessage("Connectiong");
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setIndeterminate(true);
-                        Message newMsg = Message.obtain(this,5);;
+                        Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);;
                         progressDialog.setCancelMessage(newMsg);
                         progressDialog.show();
                     }
                     break;
-                case 5: // Download Cancelled
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED: // Download Cancelled
                     if (downloaderThread != null) {
                         downloaderThread.interrupt();
                     }

@@ -34,6 +34,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.pelvirel.edusprint.AndroidFileDownloader;
 import com.pelvirel.edusprint.BaseActivity;
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
@@ -97,7 +98,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
         thisActivity = this;
 
         // Get from the SharedPreferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         //Retriving current student id from preference.
         String studentId = settings.getString("StudentID", "0");
         String schoolCode = settings.getString("SchoolCode", "");
@@ -148,7 +149,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                         url = url.replaceAll(" ", "%20");
 
                     selectedFileName = url.substring(url.lastIndexOf('/') + 1);
-                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     // Despite its name, studentId holds the school code. It names both the folder
                     // and the download target.
                     String studentId = settings.getString("SchoolCode", "");
@@ -238,7 +239,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
         try {
             // The search menu is inflated only on API 12 and above. Below that the menu is left
             // empty, but true is still returned.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 // Inflate the menu; this adds items to the action bar if it is present.
                 getMenuInflater().inflate(R.menu.messanger_details, menu);
                 MenuItem searchItem = menu.findItem(R.id.messagedetail_search);
@@ -323,7 +324,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
         // the text in obj. 4 shows a connecting spinner. 5 is a cancel.
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_STARTED:
                     if (msg.obj != null && msg.obj instanceof String) {
                         try {
                             int maxValue = msg.arg1;
@@ -341,7 +342,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                             progressDialog.setMax(maxValue);
                             // Cancelling the dialog posts code 5 back to this handler, which
                             // interrupts downloaderThread.
-                            Message canMsg = Message.obtain(this, 5);
+                            Message canMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
                             progressDialog.setCancelMessage(canMsg);
                             progressDialog.setCancelable(true);
                             progressDialog.show();
@@ -351,13 +352,13 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                         }
                     }
                     break;
-                case 3:
+                case AndroidFileDownloader.MESSAGE_UPDATE_PROGRESS_BAR:
                     if (progressDialog != null) {
                         int progr = msg.arg1;
                         progressDialog.setProgress(progr);
                     }
                     break;
-                case 2:
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_COMPLETE:
                     dismissCurrentProgressDialog();
                     utilityOperations.displayMessage(getApplicationContext(), "Download Complete");
                     String path = null;
@@ -370,14 +371,14 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                     }
                     showPdf(path);
                     break;
-                case 1:
+                case AndroidFileDownloader.MESSAGE_ENCOUNTERED_ERROR:
                     if (msg.obj != null && msg.obj instanceof String) {
                         String strError = (String) msg.obj;
                         dismissCurrentProgressDialog();
                         utilityOperations.displayMessage(getApplicationContext(), strError);
                     }
                     break;
-                case 4:
+                case AndroidFileDownloader.MESSAGE_CONNECTING_STARTED:
                     if (msg.obj != null && msg.obj instanceof String) {
                         String strUrl = (String) msg.obj;
                         // Only URLs longer than 16 characters are cut. A 20-character URL becomes
@@ -390,12 +391,12 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                         progressDialog.setMessage("Connectiong");
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setIndeterminate(true);
-                        Message canMsg = Message.obtain(this, 5);
+                        Message canMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
                         progressDialog.setCancelMessage(canMsg);
                         progressDialog.show();
                     }
                     break;
-                case 5:
+                case AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED:
                     if (downloaderThread != null) {
                         downloaderThread.interrupt();
                     }

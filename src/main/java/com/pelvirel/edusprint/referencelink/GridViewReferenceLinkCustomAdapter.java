@@ -2,6 +2,7 @@ package com.pelvirel.edusprint.referencelink;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,8 +181,7 @@ public class GridViewReferenceLinkCustomAdapter extends ArrayAdapter<MA_GetRefer
         // click reads.
         textViewURL.setVisibility(View.GONE);
         dwnimage.setVisibility(View.GONE);
-        // ARGB value: fully opaque blue.
-        textViewSubject.setTextColor(0xff0000ff);
+        textViewSubject.setTextColor(Color.BLUE);
 	         if(!LinkSubject.equals("null") && LinkSubject.length() != 0 && !LinkSubject.isEmpty())
 	        {
 	        	textViewSubject.setEnabled(true);

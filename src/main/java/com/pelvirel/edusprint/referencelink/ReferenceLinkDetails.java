@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.pelvirel.edusprint.AndroidFileDownloader;
 import com.pelvirel.edusprint.BaseActivity;
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
@@ -97,11 +98,11 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case AndroidFileDownloader.MESSAGE_DOWNLOAD_STARTED: {
 				if (msg.obj != null && msg.obj instanceof String) {
 					try {
 					    dismissCurrentProgressDialog();
-						Message newMsg = Message.obtain(this,5);
+						Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
 						Toast.makeText(getApplicationContext(), newMsg.toString(), Toast.LENGTH_SHORT);
 					} catch (Exception ex) {
 						// Also, report any run-time exception 
@@ -111,7 +112,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				}
 				break;
 			}
-			case 1: {
+			case AndroidFileDownloader.MESSAGE_ENCOUNTERED_ERROR: {
 				if ((msg.obj != null) && (msg.obj instanceof String)) {
 					// Show the error text carried by the message
 					String errorMessage = (String) msg.obj;
@@ -120,7 +121,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				}
 				break;
 			}
-			case 2: {
+			case AndroidFileDownloader.MESSAGE_DOWNLOAD_COMPLETE: {
 				dismissCurrentProgressDialog();
 				String fileName = null;
 				if (msg.obj != null && msg.obj instanceof String) {
@@ -135,7 +136,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				break;
 
 			}
-			case 3: {
+			case AndroidFileDownloader.MESSAGE_UPDATE_PROGRESS_BAR: {
 				// If the progressDialog has been initialized, set
 				// its progress value to the amount in the message's arg1.
 				if (progressDialog != null) {
@@ -145,7 +146,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				break;
 
 			}
-			case 4: {
+			case AndroidFileDownloader.MESSAGE_CONNECTING_STARTED: {
 				if ((msg.obj != null) && (msg.obj instanceof String)) {
 					String url = (String) msg.obj;
 					String tUrl = url;
@@ -154,13 +155,13 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 						tUrl += "...";
 					}
 					dismissCurrentProgressDialog();
-					Message newMsg = Message.obtain(this,5);
+					Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
 					Toast.makeText(getApplicationContext(), newMsg.toString(), Toast.LENGTH_SHORT);
 				
 				}
 				break;
 			}
-			case 5: {
+			case AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED: {
 				if (downloaderThread != null) {
 					downloaderThread.interrupt();
 				}
@@ -195,7 +196,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				getSupportFragmentManager().beginTransaction()
 						.add(R.id.container, new PlaceholderFragment()).commit();
 			}
-			SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			String studentId = settings.getString("StudentID", "0");
 			String schoolCode = settings.getString("SchoolCode", "");
 			String Grade = settings.getString("Grade", "");

@@ -34,6 +34,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.pelvirel.edusprint.AndroidFileDownloader;
 import com.pelvirel.edusprint.BaseActivity;
 import com.pelvirel.edusprint.DAL.DBFactory;
 import com.pelvirel.edusprint.DAL.EduMobileDbHelper;
@@ -86,7 +87,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 		}
 		thisActivity = this;
 		SharedPreferences settings = getSharedPreferences(
-				ScheduleDetailsActivity.PREFS_NAME, 0);
+				PREFS_NAME, MODE_PRIVATE);
 		// Falls back to "0" when no student is saved. A non-empty intent extra overrides it.
 		String studentId = settings.getString("StudentID", "0");
 		String schoolCode = settings.getString("SchoolCode", "");
@@ -144,7 +145,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 					selectedFileName = url.substring(url
 							.lastIndexOf('/') + 1);
 
-					String schoolCode = getSharedPreferences("MyPrefsFile", 0)
+					String schoolCode = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 							.getString("SchoolCode", "");
 					String fileName = "/" + schoolCode + "/" + circularID
 							+ "_S_" + selectedFileName;
@@ -329,7 +330,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case AndroidFileDownloader.MESSAGE_DOWNLOAD_STARTED: {
 				// msg.obj is the name of the file being downloaded
 				if (msg.obj != null && msg.obj instanceof String) {
 					try {
@@ -351,7 +352,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 						progressDialog.setProgress(0);
 						progressDialog.setMax(max);
 						// add cancel to progress bar
-						Message newMsg = Message.obtain(this, 5);
+						Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
 
 						progressDialog.setCancelMessage(newMsg);
 						progressDialog.setCancelable(true);
@@ -365,7 +366,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 			}
 				break;
 
-			case 5: {
+			case AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED: {
 
 				// interrupt the downloader thread.
 				if (downloaderThread != null) {
@@ -377,7 +378,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 
 			}
 				break;
-			case 3: {
+			case AndroidFileDownloader.MESSAGE_UPDATE_PROGRESS_BAR: {
 				// get progress value from arg1
 				if (progressDialog != null) {
 					int progress = msg.arg1;
@@ -385,7 +386,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 				}
 			}
 				break;
-			case 4: {
+			case AndroidFileDownloader.MESSAGE_CONNECTING_STARTED: {
 				// get url to download from the msg.obj
 				if (msg.obj != null && msg.obj instanceof String) {
 					String url = (String) msg.obj;
@@ -405,7 +406,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setIndeterminate(true);
 					// add cancel to progress bar
-					Message newMsg = Message.obtain(this, 5);
+					Message newMsg = Message.obtain(this, AndroidFileDownloader.MESSAGE_DOWNLOAD_CANCELED);
 
 					progressDialog.setCancelMessage(newMsg);
 
@@ -414,7 +415,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 				}
 			}
 				break;
-			case 2: {
+			case AndroidFileDownloader.MESSAGE_DOWNLOAD_COMPLETE: {
 				// Show Download Complete
 				dismissCurrentProgressDialog();
 				utilityOperations.displayMessage(getApplicationContext(),
@@ -432,7 +433,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 				showPdf(filePath);
 			}
 				break;
-			case 1: {
+			case AndroidFileDownloader.MESSAGE_ENCOUNTERED_ERROR: {
 				// get message to display
 				if (msg.obj != null && msg.obj instanceof String) {
 					String message = (String) msg.obj;
