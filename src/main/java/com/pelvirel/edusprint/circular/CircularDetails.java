@@ -113,9 +113,9 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
         // A "StudentID" extra replaces the stored ID unless it is empty. The school code always
         // comes from preferences.
         if(bundle!=null && bundle.containsKey("StudentID")){
-            String studentID1 = bundle.getString("StudentID");
-            if(!"".equals(studentID1)){
-                studentId = studentID1;
+            String studentID = bundle.getString("StudentID");
+            if(!"".equals(studentID)){
+                studentId = studentID;
             }
 
         }
@@ -144,7 +144,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                             selectedFileName = url.substring(url.lastIndexOf('/') + 1);
                             SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             String schoolCode = settings.getString("SchoolCode", "");
-                            File cacheDir;
+                            File localFile;
                             // The local copy lives at <root>/<schoolCode>/<circularID>_<fileName>,
                             // for example "/S1/12_a%20b.pdf". The ID prefix keeps same-named files
                             // from different circulars apart.
@@ -153,21 +153,21 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                             // internal files directory otherwise. Only the school folder is
                             // created, since the file goes directly inside it.
                             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                                File cacheDir1 = new File(Environment.getExternalStorageDirectory(),schoolCode);
-                                if(!cacheDir1.exists())
-                                    cacheDir1.mkdirs();
-                                cacheDir = new File(Environment.getExternalStorageDirectory(),folder);
+                                File schoolFolder = new File(Environment.getExternalStorageDirectory(),schoolCode);
+                                if(!schoolFolder.exists())
+                                    schoolFolder.mkdirs();
+                                localFile = new File(Environment.getExternalStorageDirectory(),folder);
                             }
                             else{
-                                File cacheDir1 = new File(getFilesDir(),schoolCode);
-                                if(!cacheDir1.exists())
-                                    cacheDir1.mkdir();
-                                cacheDir = new File(getFilesDir(),folder);
+                                File schoolFolder = new File(getFilesDir(),schoolCode);
+                                if(!schoolFolder.exists())
+                                    schoolFolder.mkdir();
+                                localFile = new File(getFilesDir(),folder);
                             }
 
                             // A file already present at that path opens at once, with no network
                             // check.
-                            if(!utilityOperations.CheckifFileExists(cacheDir.getPath())){
+                            if(!utilityOperations.CheckifFileExists(localFile.getPath())){
                                 String wifisetting = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("wifisetting","NULL");
                                 updateConnectionFlags();
                                 // "wifisetting" "0" allows downloads on Wi-Fi only, and "1" on
@@ -176,7 +176,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                                 if((wifisetting.equals("0") && wifiConnected) || (wifisetting.equals("1") && (wifiConnected || mobileConnected))){
                                     // Task arguments in order are the escaped url, the school code
                                     // and the destination path.
-                                    task.execute(new String []{url, schoolCode, cacheDir.getPath()});
+                                    task.execute(new String []{url, schoolCode, localFile.getPath()});
                                 }
                                 else{
                                     showDialogMessage("WiFi Or Mobile Data is not connected.\nOR change the Download preferences from Settings");
@@ -184,7 +184,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
 
                             }
                             else{
-                                showPdf(cacheDir.getPath());
+                                showPdf(localFile.getPath());
                             }
                         }
                     }
@@ -414,14 +414,14 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
 
                 String ext = url.substring(url.lastIndexOf('.'));
 
-                Intent testIntent = new Intent(Intent.ACTION_VIEW);
-                testIntent.setAction(Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file);
                 MimeTypeMap mim = MimeTypeMap.getSingleton();
                 // Drops the leading dot, so "pdf" is looked up.
                 String type = mim.getMimeTypeFromExtension(ext.substring(1));
-                testIntent.setDataAndType(uri, type);
-                startActivity(testIntent);
+                viewIntent.setDataAndType(uri, type);
+                startActivity(viewIntent);
             }
         }catch(Exception ex){
             new UtilityOperations().HandleError(ex, Log_Tag);

@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class FeesDetailsActivity extends AppCompatActivity implements BaseActivity{
     GridViewFeesCustomAdapter adapter;
-    List<MA_GetStudentFeesResult> listAttendance;
+    List<MA_GetStudentFeesResult> listFees;
     GridView listView;
     ProgressBar progress;
     TextView textProgress;
@@ -146,8 +146,6 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
         {
             try {
                 SelectModelBuilder modelBuilder = new SelectModelBuilder();
-                LastSyncInseartRequest request = new LastSyncInseartRequest();
-
                 // The fees link is read from the SchoolLogo field of the GetFeesURL result.
                 feesURL = modelBuilder.GetFeesURL(String.valueOf(schoolCode), String.valueOf(studentId)).SchoolLogo;
                 if(feesURL != null && feesURL != "" && !feesURL.isEmpty())
@@ -193,23 +191,23 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
             }
         });
 
-        listAttendance = factory.GetFeesByStudentID(dbHelper,studentId, schoolCode);
+        listFees = factory.GetFeesByStudentID(dbHelper,studentId, schoolCode);
 
         // With records, the grid gets the fees adapter and a click handler. With none, it shows a
         // single "No Data Found" row and `adapter` stays null, which the search listener checks
         // for.
-        if (listAttendance.size() > 0) {
-            adapter = new GridViewFeesCustomAdapter(this, android.R.layout.simple_list_item_1 ,listAttendance);
+        if (listFees.size() > 0) {
+            adapter = new GridViewFeesCustomAdapter(this, android.R.layout.simple_list_item_1 ,listFees);
             listView = (GridView) findViewById(R.id.gridView1);
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> arg0, final View view,
-                                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, final View view,
+                                        int position, long id) {
                     // On clicking view will either download and open existing file
                     task = new DownloadAsyncTask(thisActivity);
                     String completeURL = (String) ((TextView)view.findViewById(R.id.textViewURL)).getText();
-                    String circularID = completeURL.substring(0, completeURL.indexOf("_")); //get before first index of _
+                    String feesID = completeURL.substring(0, completeURL.indexOf("_")); //get before first index of _
                     url = completeURL.substring(completeURL.indexOf("_") + 1); //get after first index of _
 
                     url = url.replaceAll("'", "'");
@@ -223,30 +221,30 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         String schoolCode = settings.getString("SchoolCode", "");
 
-                        // The local path is "/<schoolCode>/<circularID>_M_<last URL segment>",
+                        // The local path is "/<schoolCode>/<feesID>_M_<last URL segment>",
                         // e.g. "/S1/12_M_a.pdf". The id prefix keeps same-named attachments of
                         // different records apart.
-                        String fileName = "/" + schoolCode + "/" + circularID + "_M_" + selectedFileName;
-                        File cacheDir;
+                        String fileName = "/" + schoolCode + "/" + feesID + "_M_" + selectedFileName;
+                        File localFile;
                         // The file goes to external storage when it is mounted, otherwise to the
                         // app's files directory. The school folder is created first so the file
                         // has a parent directory.
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            File cacheDir1 = new File(android.os.Environment.getExternalStorageDirectory(), schoolCode);
-                            if (!cacheDir1.exists())
-                                cacheDir1.mkdirs();
-                            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(), fileName);
+                            File schoolFolder = new File(android.os.Environment.getExternalStorageDirectory(), schoolCode);
+                            if (!schoolFolder.exists())
+                                schoolFolder.mkdirs();
+                            localFile = new File(android.os.Environment.getExternalStorageDirectory(), fileName);
                         } else {
-                            File cacheDir1 = new File(getFilesDir(), schoolCode);
-                            if (!cacheDir1.exists()) {
-                                cacheDir1.mkdir();
+                            File schoolFolder = new File(getFilesDir(), schoolCode);
+                            if (!schoolFolder.exists()) {
+                                schoolFolder.mkdir();
                             }
-                            cacheDir = new File(getFilesDir(), fileName);
+                            localFile = new File(getFilesDir(), fileName);
                         }
 
                         // A file already cached at this path is opened directly, with no network
                         // use.
-                        if (!utilityOperations.CheckifFileExists(cacheDir.getPath())) {
+                        if (!utilityOperations.CheckifFileExists(localFile.getPath())) {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             String wifisetting = preferences.getString("wifisetting", "NULL");
                             String message = "";
@@ -258,7 +256,7 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                             if ((wifisetting.equals(("0")) && wifiConnected) || ((wifisetting.equals("1")) && (wifiConnected || mobileConnected))) {
                                 // The task receives the remote URL, the school code and the local
                                 // destination path.
-                                task.execute(url, schoolCode, cacheDir.getPath());
+                                task.execute(url, schoolCode, localFile.getPath());
                             } else {
                                 message = "WiFi Or Mobile Data is not connected.\nOR change the Download preferences from Settings";
                                 showDialogMessage(message);
@@ -267,13 +265,13 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
                         } else {
                             // showPdf takes the file extension from the `url` field, which was
                             // just set for this record.
-                            showPdf(cacheDir.getPath());
+                            showPdf(localFile.getPath());
                         }
                     }
                 }
             });
         }
-        else if(listAttendance.size() == 0)
+        else if(listFees.size() == 0)
         {
             ArrayList<String> list = new ArrayList<String>();
             list.add("No Data Found");
@@ -500,16 +498,16 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
             View myView = View.inflate(this, R.layout.custom_message, null);
             TextView textViewMessage = (TextView) myView.findViewById(R.id.textViewDate);
             textViewMessage.setText(message);
-            AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-            dialog1.setNeutralButton(R.string.OK_Text,
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setNeutralButton(R.string.OK_Text,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            dialog1.setCancelable(true);
-            dialog1.setView(myView);
-            AlertDialog alert = dialog1.create();
+            dialog.setCancelable(true);
+            dialog.setView(myView);
+            AlertDialog alert = dialog.create();
             alert.show();
         } catch (Exception ex) {
             new UtilityOperations().HandleError(ex, Log_Tag);
@@ -524,15 +522,15 @@ public class FeesDetailsActivity extends AppCompatActivity implements BaseActivi
     private void showPdf(String fileName) {
         try {
             if (utilityOperations.CheckifFileExists(fileName)) {
-                File file1 = new File(fileName);
+                File file = new File(fileName);
                 String ext = url.substring(url.lastIndexOf('.'));
-                Intent testIntent = new Intent(Intent.ACTION_VIEW);
-                testIntent.setAction(android.content.Intent.ACTION_VIEW);
-                Uri uri = Uri.fromFile(file1);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setAction(android.content.Intent.ACTION_VIEW);
+                Uri uri = Uri.fromFile(file);
                 MimeTypeMap mim = MimeTypeMap.getSingleton();
                 String type = mim.getMimeTypeFromExtension(ext.substring(1));
-                testIntent.setDataAndType(uri, type);
-                startActivity(testIntent);
+                viewIntent.setDataAndType(uri, type);
+                startActivity(viewIntent);
             }
         } catch (Exception ex) {
             new UtilityOperations().HandleError(ex, Log_Tag);

@@ -27,11 +27,11 @@ public class GridViewFeesCustomAdapter extends ArrayAdapter<MA_GetStudentFeesRes
     String prefixString;
     List<MA_GetStudentFeesResult> data = new ArrayList<MA_GetStudentFeesResult>();
 
-    public GridViewFeesCustomAdapter(Context context, int layoutResourceId, List<MA_GetStudentFeesResult> listCirculars) {
+    public GridViewFeesCustomAdapter(Context context, int layoutResourceId, List<MA_GetStudentFeesResult> listFees) {
         // Resource 0 is passed because getView inflates grid_message_row itself.
         super(context, 0);
         this.context = context;
-        this.data = listCirculars;
+        this.data = listFees;
     }
 
     @Override

@@ -27,10 +27,10 @@ public class GridViewMessageCustomAdapter extends ArrayAdapter<MA_GetStudentMess
     List<MA_GetStudentMessengerResult> data = new ArrayList<>();
     MessageCustomFilter filter;
     String prefixString;
-    public GridViewMessageCustomAdapter(Context context, int layoutResourceId, List<MA_GetStudentMessengerResult> listCirculars) {
+    public GridViewMessageCustomAdapter(Context context, int layoutResourceId, List<MA_GetStudentMessengerResult> listMessages) {
         super(context, 0);
         this.context = context;
-        this.data = listCirculars;
+        this.data = listMessages;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
 
     ProgressBar progress;
     TextView textProgress;
-    List<MA_GetStudentMessengerResult> listAttendance;
+    List<MA_GetStudentMessengerResult> listMessages;
     private Thread downloaderThread;
     private ProgressDialog progressDialog;
     private MessangerDetailsActivity thisActivity;
@@ -121,25 +121,25 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
             }
         }
         factory=  new DBFactory();
-        listAttendance = factory.GetMessagesByStudentID(dbHelper,studentId, schoolCode);
+        listMessages = factory.GetMessagesByStudentID(dbHelper,studentId, schoolCode);
 
         // The message adapter is created only when there are rows. Otherwise the grid shows a
         // single "No Data Found" entry.
-        if (listAttendance.size() > 0) {
-            adapter = new GridViewMessageCustomAdapter(MessangerDetailsActivity.this,android.R.layout.simple_list_item_1, listAttendance);
+        if (listMessages.size() > 0) {
+            adapter = new GridViewMessageCustomAdapter(MessangerDetailsActivity.this,android.R.layout.simple_list_item_1, listMessages);
 
             listView = (GridView) findViewById(R.id.gridView1);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @SuppressLint("NewApi")
 
-                public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     task = new DownloadAsyncTask(thisActivity);
                     TextView textViewURL = (TextView) view.findViewById(R.id.textViewURL);
                     String completeURL = (String) textViewURL.getText();
                     // This relies on the adapter's "<id>_<filePath>" format and splits at the
                     // first "_".
-                    String circularID = completeURL.substring(0, completeURL.indexOf("_"));
+                    String messageID = completeURL.substring(0, completeURL.indexOf("_"));
                     url = completeURL.substring(completeURL.indexOf("_") + 1);
                     url = url.replaceAll("'", "'");
 
@@ -150,26 +150,25 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
 
                     selectedFileName = url.substring(url.lastIndexOf('/') + 1);
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-                    // Despite its name, studentId holds the school code. It names both the folder
-                    // and the download target.
-                    String studentId = settings.getString("SchoolCode", "");
+                    // The school code names both the folder and the download target.
+                    String schoolCode = settings.getString("SchoolCode", "");
 
 
                     File appFolder, pdfFile;
                     // For example, school "S1", id "12" and URL ".../notice.pdf" give
                     // "/S1/12_M_notice.pdf".
-                    String orgFileName="/" + studentId + "/" + circularID + "_M_" + selectedFileName;
+                    String orgFileName="/" + schoolCode + "/" + messageID + "_M_" + selectedFileName;
                     // External storage is used when it is mounted, otherwise the app's files
                     // directory. mkdir creates only the last level, which is enough there because
                     // getFilesDir already exists.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        appFolder = new File(Environment.getExternalStorageDirectory(), studentId);
+                        appFolder = new File(Environment.getExternalStorageDirectory(), schoolCode);
                         if (!appFolder.exists()) {
                             appFolder.mkdirs();
                         }
                         pdfFile = new File(Environment.getExternalStorageDirectory(), orgFileName);
                     } else {
-                        appFolder = new File(getFilesDir(), studentId);
+                        appFolder = new File(getFilesDir(), schoolCode);
                         if (!appFolder.exists()) {
                             appFolder.mkdir();
                         }
@@ -185,7 +184,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                         if ((wifisetting.equals("0") && wifiConnected) || (wifisetting.equals("1") && (wifiConnected || mobileConnected))) {
 
                             //Downloading file
-                            task.execute(url, studentId, pdfFile.getPath());
+                            task.execute(url, schoolCode, pdfFile.getPath());
 
                         }
                         else {
@@ -203,7 +202,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
             });
 
         }
-        else if (listAttendance.size() == 0) {
+        else if (listMessages.size() == 0) {
             ArrayList<String> list = new ArrayList<String>();
             list.add("No Data Found");
 
@@ -330,8 +329,7 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                             int maxValue = msg.arg1;
                             String fileName = (String) msg.obj;
                             String pdTitle = "Download Started";
-                            String pdMsg = "Download Started";
-                            pdMsg = pdTitle + " " + fileName;
+                            String pdMsg = pdTitle + " " + fileName;
                             dismissCurrentProgressDialog();
                             progressDialog = new ProgressDialog(MessangerDetailsActivity.this);
                             progressDialog.setTitle(pdTitle);
@@ -448,13 +446,13 @@ public class MessangerDetailsActivity extends AppCompatActivity implements BaseA
                 // stripped to "pdf" for the MIME lookup, and an unknown extension yields a null
                 // type. A URL without "." throws here, and that is handled by the catch.
                 String ext = url.substring(url.lastIndexOf('.'));
-                Intent testIntent = new Intent(Intent.ACTION_VIEW);
-                testIntent.setAction(Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file);
                 MimeTypeMap mim = MimeTypeMap.getSingleton();
                 String type = mim.getMimeTypeFromExtension(ext.substring(1));
-                testIntent.setDataAndType(uri, type);
-                startActivity(testIntent);
+                viewIntent.setDataAndType(uri, type);
+                startActivity(viewIntent);
 
             }
         } catch (Exception ex) {

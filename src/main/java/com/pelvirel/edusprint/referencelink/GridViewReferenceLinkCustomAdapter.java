@@ -28,13 +28,13 @@ public class GridViewReferenceLinkCustomAdapter extends ArrayAdapter<MA_GetRefer
 	String prefixString;
 	ReferenceLinkCustomFilter filter;
 	public GridViewReferenceLinkCustomAdapter(Context context, int layoutResourceId,
-			List<MA_GetReferenceLinkResult> listCirculars) {
+			List<MA_GetReferenceLinkResult> listReferenceLinks) {
 		// Resource 0 and no items go to the base class; layoutResourceId is not used, and rows
 		// come from grid_reference_link_row in getView.
 		super(context, 0);
 		this.context = context;
 		// The caller's list is kept by reference, not copied.
-		data = listCirculars;
+		data = listReferenceLinks;
 	}
 
 	@Override
@@ -139,8 +139,6 @@ public class GridViewReferenceLinkCustomAdapter extends ArrayAdapter<MA_GetRefer
      		// Extract the link target from an HTML anchor
      		if(LinkURL.toLowerCase().contains("href"))
      		{
-     			String newlink=new String();
-     			
      			try{
      				// The start skips the 5 characters of href= plus the opening quote (5 + 1 =
      				// 6), and the end is the next double quote. For example, <a href="abc"> gives
@@ -148,9 +146,7 @@ public class GridViewReferenceLinkCustomAdapter extends ArrayAdapter<MA_GetRefer
      				// is blanked.
      				int startindex = LinkURL.toLowerCase().indexOf("href=") + 6;
      				int endindex = LinkURL.toLowerCase().indexOf("\"", LinkURL.toLowerCase().indexOf("href=") + 7);
-     				String s3 = LinkURL.substring(startindex, endindex);
-     				newlink=s3;
-     				textViewURL.setText(newlink);
+     				textViewURL.setText(LinkURL.substring(startindex, endindex));
      			}
      			catch(Exception ex){
      				textViewURL.setText("");

@@ -243,7 +243,7 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 							completeURL = txtView.getText().toString();
 							SharedPreferences sharedPref =PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 							String wifisetting = sharedPref.getString("wifisetting", "NULL");
-							// Step1: Check internet connection is available
+							// Check internet connection is available
 													
 							updateConnectionFlags();
 							// "0" allows Wi-Fi only and "1" allows Wi-Fi or mobile data; any other
@@ -391,13 +391,13 @@ public class ReferenceLinkDetails extends ActionBarActivity implements BaseActiv
 				// The extension is taken from url, not fileName, starting at its last dot;
 				// substring(1) drops the dot, so ".pdf" is looked up as "pdf".
 				String ext=url.substring(url.lastIndexOf(".")); 
-				Intent testIntent = new Intent(Intent.ACTION_VIEW);
-				testIntent.setAction(android.content.Intent.ACTION_VIEW);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+				viewIntent.setAction(android.content.Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(file);					
 				MimeTypeMap mim = MimeTypeMap.getSingleton();
 				String type= mim.getMimeTypeFromExtension(ext.substring(1));
-				testIntent.setDataAndType(uri, type);
-				startActivity(testIntent);
+				viewIntent.setDataAndType(uri, type);
+				startActivity(viewIntent);
 				}	
 				
 				}catch(Exception ex){

@@ -121,7 +121,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					final File cacheDir;
+					final File localFile;
 					// A new task is created on every tap. Handler case 2 reads `task.dialog`, so
 					// `task` must be set before a download completes.
 					task = new DownloadAsyncTask(thisActivity);
@@ -131,7 +131,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 					String completeURL = (String) urlText.getText();
 					// The row text must contain "_", or `substring(0, -1)` throws. The id is
 					// everything before the first "_".
-					String circularID = completeURL.substring(0,
+					String scheduleID = completeURL.substring(0,
 							completeURL.indexOf("_"));
 
 					url = completeURL.substring(completeURL.indexOf("_") + 1);
@@ -147,33 +147,33 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 
 					String schoolCode = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 							.getString("SchoolCode", "");
-					String fileName = "/" + schoolCode + "/" + circularID
+					String fileName = "/" + schoolCode + "/" + scheduleID
 							+ "_S_" + selectedFileName;
 
 					// Uses external storage when mounted, otherwise the app files directory. The
 					// school folder is created first so the file's parent exists.
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						File cacheDir1 = new File(
+						File schoolFolder = new File(
 								Environment.getExternalStorageDirectory(),
 								schoolCode);
-						if (!cacheDir1.exists())
-							cacheDir1.mkdirs();
-						cacheDir = new File(
+						if (!schoolFolder.exists())
+							schoolFolder.mkdirs();
+						localFile = new File(
 								Environment.getExternalStorageDirectory(),
 								fileName);
 					} else {
-						File cacheDir1 = new File(getFilesDir(), schoolCode);
-						if (!cacheDir1.exists()) {
-							cacheDir1.mkdir();
+						File schoolFolder = new File(getFilesDir(), schoolCode);
+						if (!schoolFolder.exists()) {
+							schoolFolder.mkdir();
 						}
 
-						cacheDir = new File(getFilesDir(), fileName);
+						localFile = new File(getFilesDir(), fileName);
 
 					}
 
 					// An existing local copy opens directly, with no connection check.
-					if (utilityOperations.CheckifFileExists(cacheDir
+					if (utilityOperations.CheckifFileExists(localFile
 							.getPath()) == false) {
 
 						SharedPreferences prefs = PreferenceManager
@@ -188,7 +188,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 						if ((wifisetting.equals("0") && wifiConnected)
 								|| (wifisetting.equals("1") && (wifiConnected || mobileConnected))) {
 
-							task.execute(url, schoolCode, cacheDir.getPath());
+							task.execute(url, schoolCode, localFile.getPath());
 
 						} else {
 							String message="WiFi Or Mobile Data is not connected.\nOR change the Download preferences from Settings";
@@ -197,7 +197,7 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 						}
 					} else {
 
-						showPdf(cacheDir.getPath());
+						showPdf(localFile.getPath());
 
 					}
 				}
@@ -493,15 +493,15 @@ public class ScheduleDetailsActivity extends AppCompatActivity implements BaseAc
 				// "a%20b.pdf" the MIME lookup gets "pdf". A url with no "." throws here, and the
 				// error is logged.
 				String ext = url.substring(url.lastIndexOf('.'));
-				Intent testIntent = new Intent(Intent.ACTION_VIEW);
-				testIntent.setAction(Intent.ACTION_VIEW);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+				viewIntent.setAction(Intent.ACTION_VIEW);
 				Uri uri = Uri.fromFile(pdfFile);
 				
 				MimeTypeMap mim = MimeTypeMap.getSingleton();
                 String type = mim.getMimeTypeFromExtension(ext.substring(1));
-                testIntent.setDataAndType(uri, type);
+                viewIntent.setDataAndType(uri, type);
 				
-				startActivity(testIntent);
+				startActivity(viewIntent);
 			}
 		
 		} catch (Exception ex) {
