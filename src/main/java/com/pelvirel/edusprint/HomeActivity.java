@@ -268,34 +268,33 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         final String currentSchoolCode = settings.getString("SchoolCode", "");
         final String schoolLogoPath = settings.getString("SchoolLogo", "");
         final String currentStudentID = settings.getString("StudentID","0");
-        final String SchoolCode = currentSchoolCode;
         // Keeps the text after the last '/', e.g. "a/b/logo.png" gives "logo.png". Without a '/',
         // lastIndexOf is -1 and the whole string is kept. The cache name becomes
         // "/<SchoolCode>/0_logo.png".
         String selectedFileName = schoolLogoPath.substring( schoolLogoPath.lastIndexOf('/') + 1);
-        String fileName = "/" + SchoolCode + "/" + "0" + "_"+ selectedFileName;
+        String fileName = "/" + currentSchoolCode + "/" + "0" + "_"+ selectedFileName;
 
         // The school folder is created before the download so the file has a directory to land in.
         // The result of mkdirs is not checked.
-        File cacheDir = new File(getExternalFilesDir(null), SchoolCode);
+        File cacheDir = new File(getExternalFilesDir(null), currentSchoolCode);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
 
         // download the school logo unless it is already cached
-        File cacheDir1 = new File(getExternalFilesDir(null), fileName);
+        File logoFile = new File(getExternalFilesDir(null), fileName);
         // Once the file exists it is reused. A new logo with the same file name keeps showing the
         // old image until the file is deleted.
-        if (!utilityOperations.CheckifFileExists(cacheDir1.getPath()))
+        if (!utilityOperations.CheckifFileExists(logoFile.getPath()))
         {
             // The thread is stored in downloaderThread so a cancel (code 5) can interrupt it.
-            downloaderThread = new FileDownloaderThread(thisActivity, schoolLogoPath, SchoolCode, cacheDir1.getPath());
+            downloaderThread = new FileDownloaderThread(thisActivity, schoolLogoPath, currentSchoolCode, logoFile.getPath());
             downloaderThread.start();
         }
         else
         {
             // showPdf loads this file as a bitmap into the logo view.
-            showPdf(cacheDir1.getPath());
+            showPdf(logoFile.getPath());
         }
 
         TextView textViewStudent = (TextView)findViewById(R.id.TextViewStudent);
@@ -358,9 +357,9 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
 
         // Only school code "asis", in any letter case, keeps the web sign-on button. For every
         // other school it is hidden and disabled.
-        String SchoolCodee = strudentData.get(0).SchoolCode;
+        String studentSchoolCode = strudentData.get(0).SchoolCode;
 
-        if (!SchoolCodee.equalsIgnoreCase("asis"))
+        if (!studentSchoolCode.equalsIgnoreCase("asis"))
         {
             webLinkButton.setVisibility(View.GONE);
             webLinkButton.setEnabled(false);
@@ -480,8 +479,8 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
             }
         });
 
-        Button refevtButton = (Button)findViewById(R.id.ReferenceLinksButton);
-        refevtButton.setOnClickListener(new View.OnClickListener() {
+        Button referenceLinksButton = (Button)findViewById(R.id.ReferenceLinksButton);
+        referenceLinksButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -522,11 +521,11 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
 
         else
         {
-            List<MA_GetStudentMessengerResult> listCirculars = factory.GetNewMessagesPublished(dbHelper,String.valueOf(currentStudentID));
-            if (listCirculars != null && listCirculars.size() > 0)
+            List<MA_GetStudentMessengerResult> listMessages = factory.GetNewMessagesPublished(dbHelper,String.valueOf(currentStudentID));
+            if (listMessages != null && listMessages.size() > 0)
             {
                 textCountMessage.setVisibility(View.VISIBLE);
-                textCountMessage.setText(String.valueOf(listCirculars.size()));
+                textCountMessage.setText(String.valueOf(listMessages.size()));
             }
             else
             {
@@ -561,11 +560,11 @@ public class HomeActivity extends AppCompatActivity implements BaseActivity{
         }
         else
         {
-            List<MA_GetStudentScheduleResult> listCirculars = factory.GetNewSchedulePublished(dbHelper,String.valueOf(currentStudentID));
-            if (listCirculars != null && listCirculars.size() > 0)
+            List<MA_GetStudentScheduleResult> listSchedule = factory.GetNewSchedulePublished(dbHelper,String.valueOf(currentStudentID));
+            if (listSchedule != null && listSchedule.size() > 0)
             {
                 textCountSchedule.setVisibility(View.VISIBLE);
-                textCountSchedule.setText(String.valueOf(listCirculars.size()));
+                textCountSchedule.setText(String.valueOf(listSchedule.size()));
             }
             else
             {

@@ -255,9 +255,7 @@ public class MainActivity extends AppCompatActivity {
                         // Reads the row from the adapter's own list, not from the studentData
                         // field. onRestart reassigns that field, so this keeps the position
                         // matched to the rows actually shown.
-                        GridViewStudentCustomAdapter test = (GridViewStudentCustomAdapter) parent.getAdapter();
-                        java.util.List<LastSyncInseartRequest> dataList1 = test.data;
-                        LastSyncInseartRequest data = dataList1.get(position);
+                        LastSyncInseartRequest data = ((GridViewStudentCustomAdapter) parent.getAdapter()).data.get(position);
 
                         // Everything in this class is stored in the PREFS_NAME file.
                         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -318,9 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                        GridViewStudentCustomAdapter test = (GridViewStudentCustomAdapter) parent.getAdapter();
-                        java.util.List<LastSyncInseartRequest> dataList1 = test.data;
-                        LastSyncInseartRequest data = dataList1.get(position);
+                        LastSyncInseartRequest data = ((GridViewStudentCustomAdapter) parent.getAdapter()).data.get(position);
 
                         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
@@ -391,16 +387,16 @@ public class MainActivity extends AppCompatActivity {
             View myView = View.inflate(this, R.layout.custom_message, null);
             final TextView textViewMessage = (TextView) myView.findViewById(R.id.textViewDate);
             textViewMessage.setText(message);
-            AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-            dialog1.setView(myView);
-            dialog1.setNeutralButton(R.string.OK_Text,
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setView(myView);
+            dialog.setNeutralButton(R.string.OK_Text,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            dialog1.setTitle("");
-            AlertDialog alert = dialog1.create();
+            dialog.setTitle("");
+            AlertDialog alert = dialog.create();
             alert.show();
         } catch (Exception ex) {
             new UtilityOperations().HandleError(ex, Log_Tag);

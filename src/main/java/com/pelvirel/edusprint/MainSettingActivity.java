@@ -102,11 +102,11 @@ public class MainSettingActivity extends ActionBarActivity {
 
 						if ((wifisetting.equals("0") && wifiConnected) || (wifisetting.equals("1") && (wifiConnected || mobileConnected))) {
 
-							SelectModelBuilder tmp = new SelectModelBuilder();
+							SelectModelBuilder modelBuilder = new SelectModelBuilder();
 							for (LastSyncInseartRequest student : studentData) {
 								// A null result leaves that student's local class unchanged.
 								result = 0;
-								LastSyncInseartRequest data = tmp.GetStudentClassNameFromStudentID(student.SchoolCode, student.StudentID);
+								LastSyncInseartRequest data = modelBuilder.GetStudentClassNameFromStudentID(student.SchoolCode, student.StudentID);
 								if (data != null) {
 									 result = factory.UpdateClassByStudentID(dbHelper,
 											 data.StudentID, student.SchoolCode, data.ClassName);
@@ -340,7 +340,7 @@ public class MainSettingActivity extends ActionBarActivity {
 										} else {
 											// Only the first student's school code names the
 											// folder that gets deleted.
-											String tmpSchoolCode = studentData.get(0).SchoolCode;
+											String schoolCode = studentData.get(0).SchoolCode;
 											for (LastSyncInseartRequest student : studentData) {
 												// DeleteStudentData takes no student argument, yet
 												// runs once per student on logout.
@@ -361,11 +361,11 @@ public class MainSettingActivity extends ActionBarActivity {
 													.equals(android.os.Environment.MEDIA_MOUNTED))
 												cacheDir = new File(android.os.Environment
 														.getExternalStorageDirectory(),
-														tmpSchoolCode);
+														schoolCode);
 											else
 												cacheDir = new File(
 														getFilesDir(),
-														tmpSchoolCode);
+														schoolCode);
 
 											if (operations
 													.CheckifFileExists(cacheDir
@@ -373,7 +373,7 @@ public class MainSettingActivity extends ActionBarActivity {
 												operations
 														.DeleteFileRecursive(
 																cacheDir,
-																tmpSchoolCode);
+																schoolCode);
 											}
 
 											if (islogout) {
@@ -417,16 +417,16 @@ public class MainSettingActivity extends ActionBarActivity {
 			final View myView = View.inflate(this, R.layout.custom_message, null);
 			TextView textViewMessage = (TextView) myView.findViewById(R.id.textViewDate);
 			textViewMessage.setText(message);
-			AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-			dialog1.setView(myView);
-			dialog1.setNeutralButton(R.string.OK_Text, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+			dialog.setView(myView);
+			dialog.setNeutralButton(R.string.OK_Text, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
 			});
-			dialog1.setTitle("");
-			AlertDialog alert = dialog1.create();
+			dialog.setTitle("");
+			AlertDialog alert = dialog.create();
 			alert.show();
 		} catch (Exception ex) {
 			new UtilityOperations().HandleError(ex, Log_Tag);

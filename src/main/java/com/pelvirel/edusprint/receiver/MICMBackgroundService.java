@@ -84,22 +84,22 @@ public class MICMBackgroundService extends Service {
 				// Check Student List Greater Then 0
 				if (studentData.size() > 0) {
 					// Build Request Student List
-					List<SchoolSyncRequest> lst = new ArrayList<SchoolSyncRequest>();
+					List<SchoolSyncRequest> requestList = new ArrayList<SchoolSyncRequest>();
 					
-					SelectModelBuilder obj = new SelectModelBuilder();
+					SelectModelBuilder modelBuilder = new SelectModelBuilder();
 					// Stays null if GetCampusData throws. The catches below log the error, and
 					// the null check then skips all further work.
 					List<MCampusSchoolSync> listSchoolSync = null;
 					
 					try {
-						for (LastSyncInseartRequest stud : studentData) {
-							SchoolSyncRequest schoolCall = new SchoolSyncRequest();
-							schoolCall.StudentID = stud.StudentID;
-							schoolCall.SchoolCode = stud.SchoolCode;
-							schoolCall.SyncDateTime = stud.LastSyncTime;
-							lst.add(schoolCall);
+						for (LastSyncInseartRequest student : studentData) {
+							SchoolSyncRequest request = new SchoolSyncRequest();
+							request.StudentID = student.StudentID;
+							request.SchoolCode = student.SchoolCode;
+							request.SyncDateTime = student.LastSyncTime;
+							requestList.add(request);
 						}
-						listSchoolSync =  obj.GetCampusData(studentData);
+						listSchoolSync =  modelBuilder.GetCampusData(studentData);
 						
 					} catch (InterruptedException e) {
 						new UtilityOperations().HandleError(e, this.Log_Tag);

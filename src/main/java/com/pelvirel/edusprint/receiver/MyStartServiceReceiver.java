@@ -158,13 +158,13 @@ public class MyStartServiceReceiver extends BroadcastReceiver {
 									} else {
 										// Before Jelly Bean there is no BigTextStyle, so the
 										// multi-line summary goes in as plain content text.
-										NotificationCompat.Builder n2 = new NotificationCompat.Builder(context)
+										NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 											.setContentTitle("New Content Uploaded...")
 											.setSmallIcon(R.drawable.product_logo)
 										  	.setContentIntent(pCommonIntent)
 										  	.setAutoCancel(true)
 										  	.setContentText(content.toString());
-										notificationManager.notify(number, n2.build());
+										notificationManager.notify(number, builder.build());
 									}
 								}
 								catch(Exception ex)
