@@ -39,8 +39,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, Boolean> {
 		{
 			// The Context must implement BaseActivity or the cast fails. The params are URL,
 			// folder name and file path, in that order.
-			FileDownloaderThread dwnload = new FileDownloaderThread((BaseActivity)thisActivity,params[0],params[1],params[2]);
-			dwnload.start();
+			FileDownloaderThread downloader = new FileDownloaderThread((BaseActivity)thisActivity,params[0],params[1],params[2]);
+			downloader.start();
 		}
 		catch(Exception e)
 		{

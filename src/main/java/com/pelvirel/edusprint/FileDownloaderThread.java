@@ -114,7 +114,6 @@ public class FileDownloaderThread extends Thread {
 			catch (Exception ex) {	
 				UtilityOperations utilityObject = new UtilityOperations();
 				utilityObject.HandleError(ex,Log_Tag);
-				String msg = ex.getMessage();
 			}
 		}
 		

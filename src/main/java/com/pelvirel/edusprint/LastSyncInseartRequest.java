@@ -13,9 +13,6 @@ public class LastSyncInseartRequest {
 	
 	public String toString()
 	{
-		String nickName="";
-		nickName = StudentName + " ["+ClassName+ "]";
-		
-		return nickName;
+		return StudentName + " ["+ClassName+ "]";
 	}
 }

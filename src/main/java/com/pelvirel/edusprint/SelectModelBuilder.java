@@ -233,11 +233,11 @@ public class SelectModelBuilder {
 			
 			AsyncJsonResponseSingleObject asyncJsonResponseSingleObject = new AsyncJsonResponseSingleObject();
 			asyncJsonResponseSingleObject.execute(strBuilder.toString());
-			JSONObject oJSONArray = asyncJsonResponseSingleObject.get();
+			JSONObject oJSONObject = asyncJsonResponseSingleObject.get();
 			
-			oLastSyncInseartRequest.StudentID = oJSONArray.getString("StudentID");
-			oLastSyncInseartRequest.StudentName = oJSONArray.getString("StudentName");
-			oLastSyncInseartRequest.ClassName = oJSONArray.getString("ClassName");
+			oLastSyncInseartRequest.StudentID = oJSONObject.getString("StudentID");
+			oLastSyncInseartRequest.StudentName = oJSONObject.getString("StudentName");
+			oLastSyncInseartRequest.ClassName = oJSONObject.getString("ClassName");
 		}
 		catch(Exception ex){
 			new UtilityOperations().HandleError(ex,Log_Tag);			
@@ -265,9 +265,9 @@ public class SelectModelBuilder {
 			
 			AsyncJsonResponseSingleObject asyncJsonResponseSingleObject = new AsyncJsonResponseSingleObject();
 			asyncJsonResponseSingleObject.execute(strBuilder.toString());
-			JSONObject oJSONArray = asyncJsonResponseSingleObject.get();
+			JSONObject oJSONObject = asyncJsonResponseSingleObject.get();
 			
-			oLastSyncInseartRequest.SchoolLogo = oJSONArray.getString("ContactURL");
+			oLastSyncInseartRequest.SchoolLogo = oJSONObject.getString("ContactURL");
 		}
 		catch(Exception ex){
 			new UtilityOperations().HandleError(ex,Log_Tag);			
@@ -293,9 +293,9 @@ public class SelectModelBuilder {
 			
 			AsyncJsonResponseSingleObject asyncJsonResponseSingleObject = new AsyncJsonResponseSingleObject();
 			asyncJsonResponseSingleObject.execute(strBuilder.toString());
-			JSONObject oJSONArray = asyncJsonResponseSingleObject.get();
+			JSONObject oJSONObject = asyncJsonResponseSingleObject.get();
 			
-			oLastSyncInseartRequest.SchoolLogo = oJSONArray.getString("MobileFeesURL");
+			oLastSyncInseartRequest.SchoolLogo = oJSONObject.getString("MobileFeesURL");
 		}
 		catch(Exception ex){
 			new UtilityOperations().HandleError(ex,Log_Tag);			

@@ -16,7 +16,6 @@ import com.pelvirel.edusprint.referencelink.MA_GetReferenceLinkResult;
 import com.pelvirel.edusprint.schedule.MA_GetStudentScheduleResult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -53,19 +52,11 @@ public class DBFactory
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, null);
 
-			ArrayList<HashMap<String, String>> wordList = new ArrayList<HashMap<String, String>>();
 			studentList =  new ArrayList< LastSyncInseartRequest>();
 			if (cursor.moveToFirst())
 			{
 				do
 				{
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("StudentId", cursor.getString(0));
-					map.put("StudentName", cursor.getString(1));
-					map.put("ClassName", cursor.getString(2));
-					map.put("LastSyncTime", cursor.getString(3));
-
-					wordList.add(map);
 					LastSyncInseartRequest student =new  LastSyncInseartRequest();
 					student.StudentID = cursor.getString(1);
 					student.SchoolCode = cursor.getString(2);
@@ -80,8 +71,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 studentList = null;
 		}
 		
@@ -103,19 +94,11 @@ public class DBFactory
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentId) });
 
-			ArrayList<HashMap<String, String>> wordList = new ArrayList<HashMap<String, String>>();
 			studentList =  new ArrayList< LastSyncInseartRequest>();
 			if (cursor.moveToFirst())
 			{
 				do
 				{
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("StudentId", cursor.getString(0));
-					map.put("StudentName", cursor.getString(1));
-					map.put("ClassName", cursor.getString(2));
-					map.put("LastSyncTime", cursor.getString(3));
-
-					wordList.add(map);
 					LastSyncInseartRequest student =new  LastSyncInseartRequest();
 					student.StudentID = cursor.getString(1);
 					student.SchoolCode = cursor.getString(2);
@@ -130,8 +113,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 studentList = null;
 		}
 		
@@ -233,8 +216,8 @@ public class DBFactory
 			{
 				do 
 				{
-					int calevtcnt = cursor.getInt(0);
-					CountArray.add(calevtcnt);
+					int RefLinksCnt = cursor.getInt(0);
+					CountArray.add(RefLinksCnt);
 				} 
 				while (cursor.moveToNext());
 			}
@@ -247,8 +230,8 @@ public class DBFactory
 			{
 				do 
 				{
-					int calevtcnt = cursor.getInt(0);
-					CountArray.add(calevtcnt);
+					int FeesCnt = cursor.getInt(0);
+					CountArray.add(FeesCnt);
 				} 
 				while (cursor.moveToNext());
 			}
@@ -256,8 +239,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 CountArray = null;
 		}
 		
@@ -297,8 +280,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 CircularList = null;
 		}
 		
@@ -337,8 +320,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 CircularList = null;
 		}
 		
@@ -377,8 +360,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 ScheduleList = null;
 		}
 		
@@ -416,8 +399,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 ScheduleList = null;
 		}
 		
@@ -459,8 +442,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 MessageList = null;
 		}
 		
@@ -501,8 +484,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 MessageList = null;
 		}
 		
@@ -542,8 +525,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 MessageList = null;
 		}
 		
@@ -581,8 +564,8 @@ public class DBFactory
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 AttendanceList = null;
 		}
 		
@@ -622,8 +605,8 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 RefLinkList = null;
 		}
 		
@@ -664,8 +647,8 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 FeesList = null;
 		}
 		
@@ -688,7 +671,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 			String selectQuery = "SELECT _id, Notice, NoticeDate, NoticePath, Flag FROM StudentCirculars WHERE StudentID = ? AND SchoolCode = ? ORDER BY _ID DESC";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			Cursor cursor = database.rawQuery(selectQuery + "", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
+			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 
 			CircularList = new ArrayList<MA_GetStudentCircularsResult>();
 			if (cursor.moveToFirst()) 
@@ -719,8 +702,8 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 CircularList = null;
 		}
 		
@@ -740,7 +723,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 			String selectQuery = "SELECT _id, SCHEDULEType, SCHEDULETitle, SchedulePATH, Flag FROM StudentSchedule WHERE StudentID = ? AND SchoolCode = ? ORDER BY _ID DESC";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			Cursor cursor = database.rawQuery(selectQuery + "", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
+			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 
 			ScheduleList = new ArrayList<MA_GetStudentScheduleResult>();
 			if (cursor.moveToFirst()) 
@@ -768,8 +751,8 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 ScheduleList = null;
 		}
 		
@@ -788,7 +771,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 			String selectQuery = "SELECT AttendanceDate, AttendanceRemark, AttendanceStatus, Flag FROM StudentAttendance WHERE StudentID = ? AND SchoolCode = ? ORDER BY _ID DESC";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			Cursor cursor = database.rawQuery(selectQuery + "", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
+			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 
 			AttendanceList = new ArrayList<MA_GetStudentAttendanceResult>();
 			if (cursor.moveToFirst()) 
@@ -815,8 +798,8 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 AttendanceList = null;
 		}
 		
@@ -836,7 +819,7 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 			String selectQuery = "SELECT StudentID, MessageDate, MessageSubject, MessageContent, Flag, _id, filePath FROM StudentMessanger WHERE StudentID = ? AND SchoolCode = ? ORDER BY _ID DESC";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			Cursor cursor = database.rawQuery(selectQuery + "", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
+			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 
 			MessageList = new ArrayList<MA_GetStudentMessengerResult>();
 			if (cursor.moveToFirst()) 
@@ -865,8 +848,8 @@ public List<MA_GetReferenceLinkResult> GetNewReferenceLinksPublished(EduMobileDb
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 MessageList = null;
 		}
 		
@@ -886,7 +869,7 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		String selectQuery = "SELECT StudentID, LinkDate, LinkSubject, LinkDescription, Flag, _id, LinkURL FROM ReferenceLinks WHERE StudentID = ? AND SchoolCode = ? ORDER BY _ID DESC";
 
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
-		Cursor cursor = database.rawQuery(selectQuery + "", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
+		Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 
 		RefLinksList = new ArrayList<MA_GetReferenceLinkResult>();
 		if (cursor.moveToFirst()) 
@@ -935,7 +918,7 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 			String selectQuery = "SELECT StudentID, MessageDate, MessageSubject, MessageContent, Flag, _id, filePath FROM StudentFees WHERE StudentID = ? AND SchoolCode = ? ORDER BY _ID DESC";
 
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
-			Cursor cursor = database.rawQuery(selectQuery + "", new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
+			Cursor cursor = database.rawQuery(selectQuery, new String[] { String.valueOf(StudentID), SchoolCode.toUpperCase() });
 
 			FeesList = new ArrayList<MA_GetStudentFeesResult>();
 			if (cursor.moveToFirst()) 
@@ -964,8 +947,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 			 FeesList = null;
 		}
 		
@@ -989,8 +972,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 		
 		 boolean exists = cursor.moveToFirst();
@@ -1023,8 +1006,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1096,24 +1079,23 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 							StudentAttendanceValues.put("Flag", "New");
 							StudentAttendanceValues.put("NotificationFlag", Flag);
 								
-							long rowid = db.insert("StudentAttendance", "AttendanceRemark", StudentAttendanceValues);
-							String r = String.valueOf(rowid);
+							db.insert("StudentAttendance", "AttendanceRemark", StudentAttendanceValues);
 						}
 												
-						ContentValues massValues = new  ContentValues();
+						ContentValues StudentMessangerValues = new  ContentValues();
 						for (MA_GetStudentMessengerResult Message : student.StudentMessengerList) 
 						{
-							massValues = new ContentValues();
-							massValues.put("StudentId", student.StudentID);
-							massValues.put("SchoolCode", mCampusSchoolSync.SchoolCode);
-							massValues.put("MessageDate", Message._MessageDate);
-							massValues.put("MessageContent", Message._MessageContent);
-							massValues.put("MessageSubject", Message._MessageSubject);
-							massValues.put("filePath", Message._filePath);
-							massValues.put("Flag", "New");
-							massValues.put("NotificationFlag", Flag);
+							StudentMessangerValues = new ContentValues();
+							StudentMessangerValues.put("StudentId", student.StudentID);
+							StudentMessangerValues.put("SchoolCode", mCampusSchoolSync.SchoolCode);
+							StudentMessangerValues.put("MessageDate", Message._MessageDate);
+							StudentMessangerValues.put("MessageContent", Message._MessageContent);
+							StudentMessangerValues.put("MessageSubject", Message._MessageSubject);
+							StudentMessangerValues.put("filePath", Message._filePath);
+							StudentMessangerValues.put("Flag", "New");
+							StudentMessangerValues.put("NotificationFlag", Flag);
 												
-							db.insert("StudentMessanger", null, massValues);
+							db.insert("StudentMessanger", null, StudentMessangerValues);
 						}
 						
 						StudentScheduleValues = new  ContentValues();
@@ -1132,35 +1114,35 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 							db.insert("StudentSchedule", null, StudentScheduleValues);
 						}
 						
-						ContentValues massValues1 = new  ContentValues();
+						ContentValues ReferenceLinksValues = new  ContentValues();
 						for (MA_GetReferenceLinkResult RefLink : student.ReferenceLinksList) 
 						{
-							massValues1 = new ContentValues();
-							massValues1.put("StudentId", student.StudentID);
-							massValues1.put("SchoolCode", mCampusSchoolSync.SchoolCode);
-							massValues1.put("LinkDate", RefLink._LinkDate);
-							massValues1.put("LinkDescription", RefLink._LinkDescription);
-							massValues1.put("LinkSubject", RefLink._LinkSubject);
-							massValues1.put("LinkURL", RefLink._LinkURL);
-							massValues1.put("Flag", "New");
-							massValues1.put("NotificationFlag", Flag);
+							ReferenceLinksValues = new ContentValues();
+							ReferenceLinksValues.put("StudentId", student.StudentID);
+							ReferenceLinksValues.put("SchoolCode", mCampusSchoolSync.SchoolCode);
+							ReferenceLinksValues.put("LinkDate", RefLink._LinkDate);
+							ReferenceLinksValues.put("LinkDescription", RefLink._LinkDescription);
+							ReferenceLinksValues.put("LinkSubject", RefLink._LinkSubject);
+							ReferenceLinksValues.put("LinkURL", RefLink._LinkURL);
+							ReferenceLinksValues.put("Flag", "New");
+							ReferenceLinksValues.put("NotificationFlag", Flag);
 												
-							db.insert("ReferenceLinks", null, massValues1);
+							db.insert("ReferenceLinks", null, ReferenceLinksValues);
 						}
-						ContentValues massValues2 = new  ContentValues();
+						ContentValues StudentFeesValues = new  ContentValues();
 						for (MA_GetStudentFeesResult Fees : student.StudentFeesList) 
 						{
-							massValues2 = new ContentValues();
-							massValues2.put("StudentId", student.StudentID);
-							massValues2.put("SchoolCode", mCampusSchoolSync.SchoolCode);
-							massValues2.put("MessageDate", Fees._MessageDate);
-							massValues2.put("MessageContent", Fees._MessageContent);
-							massValues2.put("MessageSubject", Fees._MessageSubject);
-							massValues2.put("filePath", Fees._filePath);
-							massValues2.put("Flag", "New");
-							massValues2.put("NotificationFlag", Flag);
+							StudentFeesValues = new ContentValues();
+							StudentFeesValues.put("StudentId", student.StudentID);
+							StudentFeesValues.put("SchoolCode", mCampusSchoolSync.SchoolCode);
+							StudentFeesValues.put("MessageDate", Fees._MessageDate);
+							StudentFeesValues.put("MessageContent", Fees._MessageContent);
+							StudentFeesValues.put("MessageSubject", Fees._MessageSubject);
+							StudentFeesValues.put("filePath", Fees._filePath);
+							StudentFeesValues.put("Flag", "New");
+							StudentFeesValues.put("NotificationFlag", Flag);
 												
-							db.insert("StudentFees", null, massValues2);
+							db.insert("StudentFees", null, StudentFeesValues);
 						}
 
 					}
@@ -1171,8 +1153,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1208,8 +1190,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 
@@ -1249,8 +1231,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 
@@ -1269,8 +1251,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 
@@ -1288,8 +1270,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1308,8 +1290,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1327,8 +1309,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 
@@ -1348,8 +1330,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 
@@ -1367,8 +1349,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1389,8 +1371,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 		
 		return Result;
@@ -1409,8 +1391,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1431,8 +1413,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1448,8 +1430,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1465,8 +1447,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 	
@@ -1482,8 +1464,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}
 
@@ -1499,8 +1481,8 @@ public List<MA_GetReferenceLinkResult> GetReferenceLinksByStudentID(EduMobileDbH
 		}
 		catch(Exception e)
 		{
-			 UtilityOperations UtilityOperations = new UtilityOperations();
-			 UtilityOperations.HandleError(e, Log_Tag);
+			 UtilityOperations utilityOperations = new UtilityOperations();
+			 utilityOperations.HandleError(e, Log_Tag);
 		}
 	}	
 }

@@ -108,12 +108,12 @@ public class EduMobileDbHelper extends SQLiteOpenHelper {
             db.execSQL(SQL_Update_MEssanger);
             // second pass adds the notification flag columns, in locals so that the static first-pass
             // statements stay intact for the next database this process creates
-            String SQL_Update_Attendance="ALTER TABLE " + DBSchemaModel.StudentAttendance.TABLE_NAME + " ADD COLUMN " + DBSchemaModel.StudentAttendance.COLUMN_NAME_NOTIFICATIONFLAG + INT_TYPE;
-            String SQL_Update_Circular="ALTER TABLE " + DBSchemaModel.StudentCirculars.TABLE_NAME + " ADD COLUMN " + DBSchemaModel.StudentCirculars.COLUMN_NAME_NOTIFICATIONFLAG + INT_TYPE;
-            String SQL_Update_MEssanger="ALTER TABLE " + DBSchemaModel.StudentMessanger.TABLE_NAME + " ADD COLUMN " + DBSchemaModel.StudentMessanger.COLUMN_NAME_NOTIFICATIONFLAG + INT_TYPE;
-            db.execSQL(SQL_Update_Attendance);
-            db.execSQL(SQL_Update_Circular);
-            db.execSQL(SQL_Update_MEssanger);
+            String SQL_Update_Attendance_Flag="ALTER TABLE " + DBSchemaModel.StudentAttendance.TABLE_NAME + " ADD COLUMN " + DBSchemaModel.StudentAttendance.COLUMN_NAME_NOTIFICATIONFLAG + INT_TYPE;
+            String SQL_Update_Circular_Flag="ALTER TABLE " + DBSchemaModel.StudentCirculars.TABLE_NAME + " ADD COLUMN " + DBSchemaModel.StudentCirculars.COLUMN_NAME_NOTIFICATIONFLAG + INT_TYPE;
+            String SQL_Update_MEssanger_Flag="ALTER TABLE " + DBSchemaModel.StudentMessanger.TABLE_NAME + " ADD COLUMN " + DBSchemaModel.StudentMessanger.COLUMN_NAME_NOTIFICATIONFLAG + INT_TYPE;
+            db.execSQL(SQL_Update_Attendance_Flag);
+            db.execSQL(SQL_Update_Circular_Flag);
+            db.execSQL(SQL_Update_MEssanger_Flag);
         } catch (Exception ex) {
             UtilityOperations utility = new UtilityOperations();
             utility.HandleError(ex,Log_Tag);
