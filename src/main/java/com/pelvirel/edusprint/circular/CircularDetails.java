@@ -148,7 +148,7 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                             // The local copy lives at <root>/<schoolCode>/<circularID>_<fileName>,
                             // for example "/S1/12_a%20b.pdf". The ID prefix keeps same-named files
                             // from different circulars apart.
-                            String folder = "/"+ schoolCode + "/" + circularID + "_" + selectedFileName;
+                            String fileName = "/"+ schoolCode + "/" + circularID + "_" + selectedFileName;
                             // External storage is used only while it is mounted, and the app's
                             // internal files directory otherwise. Only the school folder is
                             // created, since the file goes directly inside it.
@@ -156,13 +156,13 @@ public class CircularDetails extends AppCompatActivity implements BaseActivity {
                                 File schoolFolder = new File(Environment.getExternalStorageDirectory(),schoolCode);
                                 if(!schoolFolder.exists())
                                     schoolFolder.mkdirs();
-                                localFile = new File(Environment.getExternalStorageDirectory(),folder);
+                                localFile = new File(Environment.getExternalStorageDirectory(),fileName);
                             }
                             else{
                                 File schoolFolder = new File(getFilesDir(),schoolCode);
                                 if(!schoolFolder.exists())
                                     schoolFolder.mkdir();
-                                localFile = new File(getFilesDir(),folder);
+                                localFile = new File(getFilesDir(),fileName);
                             }
 
                             // A file already present at that path opens at once, with no network
